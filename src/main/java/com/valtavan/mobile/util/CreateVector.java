@@ -1,0 +1,58 @@
+package com.valtavan.mobile.util;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.ixrotor.mobile.service.ReportProperty;
+
+import org.json.JSONObject;
+
+/**
+ * Text view that draws icon-font glyphs. The typeface is loaded once into ReportProperty.iconfont
+ * and shared by every instance.
+ */
+public class CreateVector extends TextView {
+
+	public CreateVector(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public CreateVector(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public CreateVector(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	/**
+	 * Returning false means this view never handles a touch, so the parent receives it.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent e) {
+		return false;
+	}
+
+	private void init(Context context){
+		if(ReportProperty.iconfont == null){
+			ReportProperty.iconfont = Typeface.createFromAsset(context.getAssets(), ReportProperty.iconfontTtf);
+		}
+		this.setTypeface(ReportProperty.iconfont);
+	}
+	
+	/**
+	 * json must not be null. foreColor must be a colour string that Color.parseColor accepts; a
+	 * missing key yields "", which throws.
+	 */
+	public void setVectorAttr(JSONObject json){
+		this.setText(json.optString("text"));
+		this.setTextColor(Color.parseColor(json.optString("foreColor")));
+	}
+}

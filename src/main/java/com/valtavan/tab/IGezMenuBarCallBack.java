@@ -1,0 +1,6 @@
+package com.valtavan.tab;
+
+public interface IGezMenuBarCallBack {
+	abstract void performButtonClick(String btnid);
+
+}
