@@ -170,8 +170,9 @@ public class ReportUpdateHandler extends Handler {
 	}
 
 	// 安装apk
-	protected void installApk(File file) {
+	public void installApk(File file) {
 		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // UpdateService installs from a service
 		// 执行动作
 		intent.setAction(Intent.ACTION_VIEW);
 		// 执行的数据类型
