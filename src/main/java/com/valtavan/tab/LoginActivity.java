@@ -250,7 +250,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		QueryStyleTool.getInstance();
 		// 开平板
-		boolean isTablet = QueryStyleTool.isTablet(LoginActivity.this);
+		boolean isTablet = QueryStyleTool.getInstance().isTabletDevice(LoginActivity.this);
 		if (isTablet) {
 			setContentView(R.layout.gez_login_pad);
 			initVectorView();
