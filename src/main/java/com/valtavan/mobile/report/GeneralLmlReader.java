@@ -84,8 +84,8 @@ public class GeneralLmlReader {
 							generalQueryModle.setLogic(Integer
 									.parseInt(attr_node.getNodeValue()));
 						} else if (nodeName.equals("dataType")) {
-							generalQueryModle.setDataType(attr_node
-									.getNodeValue());
+							generalQueryModle.setDataType(Integer
+									.parseInt(attr_node.getNodeValue()));
 						} else if (nodeName.equals("compare")) {
 							generalQueryModle.setCompare(Integer
 									.parseInt(attr_node.getNodeValue()));
