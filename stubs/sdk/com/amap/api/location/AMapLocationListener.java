@@ -1,0 +1,11 @@
+package com.amap.api.location;
+
+import android.location.LocationListener;
+
+/**
+ * Stand-in for the AMap location SDK's listener (no registry serves that SDK): android's listener plus
+ * the AMap fix.
+ */
+public interface AMapLocationListener extends LocationListener {
+	void onLocationChanged(AMapLocation location);
+}

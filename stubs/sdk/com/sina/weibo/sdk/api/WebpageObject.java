@@ -1,0 +1,19 @@
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for the Weibo SDK's web page share (no registry serves that SDK generation).
+ */
+public class WebpageObject {
+	public String identify;
+	public String title;
+	public String description;
+	public String actionUrl;
+	public String defaultText;
+	public Bitmap thumbImage;
+
+	public void setThumbImage(Bitmap thumbImage) {
+		this.thumbImage = thumbImage;
+	}
+}
