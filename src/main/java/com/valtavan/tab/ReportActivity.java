@@ -914,6 +914,20 @@ public class ReportActivity extends Activity implements QueryListener,
 		return mediaObject;
 	}
 
+	private class zoomInButtonListener implements OnClickListener {
+		@Override
+		public void onClick(View v) {
+			reportViewManager.zoomInReport();
+		}
+	}
+
+	private class zoomOutButtonListener implements OnClickListener {
+		@Override
+		public void onClick(View v) {
+			reportViewManager.zoomOutReport();
+		}
+	}
+
 	/**
 	 * Only reachable from inside the more-options popup, so that popup exists and is closed first.
 	 * The share sheet fills the width and the screen height minus the notification bar.
