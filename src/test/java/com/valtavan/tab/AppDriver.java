@@ -1,0 +1,130 @@
+package com.valtavan.tab;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrotor.mobile.service.ReportProperty;
+import com.valtavan.server.ReportServer;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: drives the app as a user does, from the launcher through login, with the stand-in
+ * report server started on a free loopback port.
+ */
+public class AppDriver {
+
+	public static final String DEMO = "#本地demo#http://localhost";
+
+	/** Clears the app's global state, which outlives one test in Robolectric's class loader. */
+	public static void reset() throws Exception {
+		Constructor<ReportProperty> c = ReportProperty.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		Field instance = ReportProperty.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, c.newInstance());
+		ReportProperty.isSafeMech = true;
+		ReportProperty.HISTORYKEY = "localhost";
+		LoginActivity.hostURL = LoginActivity.localhost;
+	}
+
+	/** The stand-in server on a free loopback port, with a fresh state folder. */
+	public static ReportServer startServer() throws Exception {
+		File state = Files.createTempDirectory("report-server-state").toFile();
+		return ReportServer.start(0, new File("stubs/server/data"), new File("src/main/assets"), state);
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the login page (not the first-run guide) with the given server entry chosen. */
+	public static LoginActivity openLogin(String serverEntry) {
+		app().getSharedPreferences(ReportProperty.SETTING_INFOS, 0).edit().putString("isfirstuse", "false")
+				.putString("LastIP", serverEntry).commit();
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** Types user and password, taps Login and waits for the screen it starts. */
+	public static Intent login(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.edittext_username)).setText(user);
+		((EditText) login.findViewById(R.id.edittext_password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Logs in and opens the main frame that login starts. */
+	public static RootActivityGroup loginToMain(String serverEntry, String user, String password) {
+		Intent next = login(openLogin(serverEntry), user, password);
+		assertNotNull(next);
+		RootActivityGroup main = Robolectric.buildActivity(RootActivityGroup.class, next).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Runs the main thread until the background work the app started has come back, or fails after 10 s. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets background work come back for a moment and the main thread run it. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** The first visible view under root that shows this text, or null. */
+	public static TextView findText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static View root(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+}
