@@ -80,6 +80,16 @@ public class AppDriver {
 		return main;
 	}
 
+	/**
+	 * The main frame's child screen of that id. Robolectric's getParent() answers null for an
+	 * activity it didn't build itself, so the child is told its parent, as Android does.
+	 */
+	public static Activity child(RootActivityGroup main, String id) {
+		Activity child = main.getLocalActivityManager().getActivity(id);
+		shadowOf(child).setParent(main);
+		return child;
+	}
+
 	/** Runs the main thread until the background work the app started has come back, or fails after 10 s. */
 	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
