@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -639,12 +640,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if ("".equals(loginuser) || loginuser == null) {
 			Toast.makeText(getApplicationContext(), "请输入用户名!",
 					Toast.LENGTH_SHORT).show();
-			username.findFocus();
+			username.requestFocus();
 			return;
 		} else if ("".equals(loginpass) || loginpass == null) {
 			Toast.makeText(getApplicationContext(), "请输入密码!",
 					Toast.LENGTH_SHORT).show();
-			password.findFocus();
+			password.requestFocus();
 			return;
 		} else {
 			// 请求登陆
@@ -705,6 +706,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		return super.onCreateOptionsMenu(menu);
 	}
 
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == 1) {
+			Intent intent = new Intent(LoginActivity.this, showIp.class);
+			intent.putExtra("ipStone", ipStone);
+			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+		} else if (item.getItemId() == 2) {
+			ExitApplication.getInstance().exit(LoginActivity.this, false);
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	private void sendErrorTip(String tip) {
 		Message msg = new Message();
 		msg.obj = tip;
@@ -734,7 +746,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			KeyEvent event) {
 		boolean isConsume = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mainLayout.getChildCount() == 2) {
+			if (mainLayout != null && mainLayout.getChildCount() == 2) {
 				mainLayout.removeView(gez_loginWaitPanel);
 			} else {
 				ExitApplication.getInstance().exit(LoginActivity.this,

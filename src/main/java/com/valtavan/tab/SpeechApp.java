@@ -14,6 +14,7 @@ public class SpeechApp extends Application {
 	public void onCreate() {
 		// 设置申请的应用appid
 		SpeechUtility.createUtility(SpeechApp.this, "appid=YOUR_APP_ID");
+		new CrashHandler().init();
 		
 		super.onCreate();
 	}

@@ -161,7 +161,7 @@ public class showIp extends Activity implements OnClickListener{
 		list.add("#本地demo#http://localhost");
 		int num = settings.getInt(UrlIndex, 0);
 		if(num >= 1){
-			for(int i = 1;i <= num;i++){
+			for(int i = 1;i < num;i++){
 				String ip = settings.getString(HOST+i, "");
 				if(!ip.equals("http://localhost") && !"".equals(ip)){ 
 					boolean is = false ;
