@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtavan.mobile.directory.IconifiedText;
 import com.valtavan.mobile.directory.directoryAdapter;
@@ -20,6 +21,9 @@ import com.valtavan.mobile.report.OffLineManager;
 import com.valtavan.mobile.util.GeeznLog;
 import com.valtavan.mobile.util.GeeznResourceInflater;
 import com.valtavan.mobile.util.ReportDir;
+import com.ixrotor.mobile.group.activities.DrawGroupReportActivity;
+import com.ixrotor.mobile.group.activities.NormalGroupActivity;
+import com.ixrotor.mobile.group.utils.NormalGroupUtils;
 import com.ixrotor.mobile.service.ReportProperty;
 
 import java.io.File;
@@ -463,11 +467,14 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 			if (isV4) {
 				reportIntent = new Intent(this, InputReportActivity.class);
 			} else {
-				// Only types 1, 2 and 8 pick an activity here.
+				// Types 1, 2 and 8 pick an activity here; groups (4 drawn, 7 in tabs) are fetched first.
 				if ("1".equals(resType)) {
 					reportIntent = new Intent(this, ReportActivity.class);
 				} else if ("8".equals(resType) || "2".equals(resType)) {
 					reportIntent = new Intent(this, InputReportActivity.class);
+				} else if ("4".equals(resType) || "7".equals(resType)) {
+					openGroup(new Intent(this, "4".equals(resType) ? DrawGroupReportActivity.class : NormalGroupActivity.class));
+					return;
 				}
 			}
 
@@ -484,9 +491,33 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 			forwardMsg += "}";
 		}
 		
+		// A type no screen shows is ignored.
+		if (reportIntent == null) {
+			return;
+		}
 		reportIntent.putExtra("forwardMsg", forwardMsg);
 		// Started through the parent activity, so the result with request code 1 goes to it.
 		getParent().startActivityForResult(reportIntent, 1);
+	}
+
+	/** Group pages read their reports from NormalGroupUtils, so these are fetched before the page opens. */
+	private void openGroup(final Intent groupIntent) {
+		final String resId = selectedResID;
+		final String type = resType;
+		new Thread() {
+			public void run() {
+				NormalGroupUtils.loadReports(dirCxt, resId, type);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (NormalGroupUtils.reportDates.isEmpty()) {
+							Toast.makeText(dirCxt, "读取报表数据失败", Toast.LENGTH_SHORT).show();
+						} else {
+							getParent().startActivityForResult(groupIntent, 1);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	private boolean isV4Report(ReportDir dir) {

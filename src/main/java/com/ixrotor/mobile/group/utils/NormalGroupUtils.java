@@ -2,7 +2,12 @@ package com.ixrotor.mobile.group.utils;
 
 import android.content.Context;
 
+import com.valtavan.mobile.net.Client;
+import com.valtavan.mobile.report.OffLineManager;
 import com.valtavan.mobile.util.GeeznLog;
+import com.ixrotor.mobile.service.ReportProperty;
+import com.ixrotor.mobile.util.Base64Util;
+import com.ixrotor.mobile.util.FileOperator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +26,33 @@ public class NormalGroupUtils {
 	public static int showIndex = -1;//显示选中的报表
 	public static String showReportName;
 	public static String reportStr;//返回的json字符串
+
+	/**
+	 * Fetches a group's reply as the report screens fetch theirs (server, built-in demo or offline
+	 * copy) into reportStr and reads its reports, so a group page opens on the first one. Runs off
+	 * the main thread.
+	 */
+	public static void loadReports(Context context, String resId, String type) {
+		reportStr = null;
+		resType = Integer.parseInt(type);
+		showIndex = -1;
+		ReportProperty rp = ReportProperty.getInstance();
+		try {
+			if (rp.getNetState() == ReportProperty.NET_ONLINE) {
+				reportStr = Client.getInstance().post(rp.getHost() + "/RqMobileServlet;jsessionid=" + rp.getJsessionid()
+						+ "?action=R0VUUkVQT1JUREFUQQ,,&resid=" + Base64Util.encode(resId) + "&resType=" + type
+						+ "&username=" + Base64Util.encode(rp.getUserName()) + "&password=" + Base64Util.encode(rp.getUserPassword()));
+			} else if (rp.getNetState() == ReportProperty.NET_INNER_DEMO) {
+				reportStr = FileOperator.readFile(context, OffLineManager.innerDemo_getTxtFileName(context, resId, OffLineManager.VIEW_REPORT, -1));
+			} else {
+				reportStr = OffLineManager.offLine_readTxtFromSDCard(rp.getHost(), resId + ".txt");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			GeeznLog.log(GeeznLog.ERROR, Arrays.toString(e.getStackTrace()));
+		}
+		readReports(context);
+	}
 
 	/**
 	 * 根据返回的json字符串生成子报表list
