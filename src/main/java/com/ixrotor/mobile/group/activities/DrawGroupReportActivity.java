@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -37,8 +38,6 @@ import android.widget.Toast;
 import com.valtavan.mobile.engine.ParseReport;
 import com.valtavan.mobile.image.LoadImage;
 import com.valtavan.mobile.util.GeeznLog;
-import com.valtavan.tab.DirectoryActivity;
-import com.valtavan.tab.LoginActivity;
 import com.valtavan.tab.R;
 import com.valtavan.tab.TouchImgActivity;
 import com.valtavan.tab.showframe;
@@ -230,8 +229,8 @@ public class DrawGroupReportActivity extends Activity {
 			TextView lineTextView = getLineView();
 			ly.addView(lineTextView);
 
-			// The first tab starts highlighted with its underline visible.
-			if (i == 0) {
+			// The drawn sheet's tab starts highlighted with its underline visible.
+			if (i == NormalGroupUtils.showIndex) {
 				tempTextView = mTextView;
 				tempTextView.setTextColor(0xFF3D8BFF);
 				lineTextView.setVisibility(TextView.VISIBLE);
@@ -397,7 +396,7 @@ public class DrawGroupReportActivity extends Activity {
 			rIUrl = reportDataJsonObject.getString("rIUrl");
 			if (!rIUrl.equals("") && rIUrl != null) {
 				loadImage.loadImage(rIUrl, abs, // 加载壁纸
-						(byte) 0, null);
+						LoadImage.TYPE_REPORT_BACKGROUND, null);
 			}
 		
 		} catch (JSONException e) {
@@ -492,8 +491,11 @@ public class DrawGroupReportActivity extends Activity {
 	 * @return
 	 */
 	public Bitmap cutScreen(double roportionally) {
-
-		return null;
+		Bitmap bmp = Bitmap.createBitmap((int) (reportLiner.getWidth() * roportionally), (int) (reportLiner.getHeight() * roportionally), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		canvas.scale((float) roportionally, (float) roportionally);
+		reportLiner.draw(canvas);
+		return bmp;
 	}
 
 
@@ -538,6 +540,16 @@ public class DrawGroupReportActivity extends Activity {
 		float x = event.getX(0) + event.getX(1);
 		float y = event.getY(0) + event.getY(1);
 		point.set(x / 2, y / 2);
+	}
+
+	// A second finger on the page shows it as a full-screen picture.
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+			NormalGroup_TouchImgActivity.ng_bmp = cutScreen(roportionally);
+			jumpGo();
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	// 任意按键都会关闭当前页面
@@ -614,13 +626,7 @@ public class DrawGroupReportActivity extends Activity {
 	// 返回
 	class backButtonListener implements OnClickListener {
 		public void onClick(View v) {
-			// 直接跳转目录树界面
-			Intent intent = new Intent();
-			intent.putExtra("reportURL", LoginActivity.hostURL);
-			intent.setClass(DrawGroupReportActivity.this, DirectoryActivity.class);
-			// finish() removes this page, so back from the directory does not return here.
-			intent.putExtra("isAutoJump", true);
-			startActivity(intent);
+			// 直接跳转目录树界面: the main frame's, under this page.
 			finish();
 		}
 	}

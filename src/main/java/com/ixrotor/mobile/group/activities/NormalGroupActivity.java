@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,8 +28,6 @@ import android.widget.TextView;
 
 import com.valtavan.mobile.engine.ParseReport;
 import com.valtavan.tab.AnimCommon;
-import com.valtavan.tab.DirectoryActivity;
-import com.valtavan.tab.LoginActivity;
 import com.valtavan.tab.R;
 import com.valtavan.tab.ReportActivity;
 import com.ixrotor.mobile.group.utils.NormalGroupUtils;
@@ -132,14 +131,13 @@ public class NormalGroupActivity extends TabActivity {
 		group = (RadioGroup) this.findViewById(R.id.main_radio);
 		// 导航栏选项卡
 		NormalGroup_tabHost = getTabHost();
-		Intent intent_main = new Intent(this, ReportActivity.class);
+		Intent intent_main = new Intent(this, DrawGroupReportActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("page", 1);
 		bundle.putString("reportJson", reportJson);
 		bundle.putByte("drawReportType",   (byte)0x7);
 		intent_main.putExtras(bundle);
-		// FLAG_ACTIVITY_CLEAR_TOP makes the tab reuse the ReportActivity instead of stacking a new
-		// one.
+		// FLAG_ACTIVITY_CLEAR_TOP makes the tab reuse the group page instead of stacking a new one.
 		NormalGroup_tabHost.addTab(NormalGroup_tabHost
 				.newTabSpec(TAB_LAST)
 				.setIndicator(TAB_LAST)
@@ -270,18 +268,15 @@ public class NormalGroupActivity extends TabActivity {
 		if (resid == R.id.normalgroup_radio_check) {
 			// Resetting to -1 makes the next onCreate fall back to the first report.
 			NormalGroupUtils.showIndex = -1;
-			Intent intent =new Intent();
-			intent.putExtra("reportURL", LoginActivity.hostURL);
-			intent.setClass(this, DirectoryActivity.class);
-			intent.putExtra("isAutoJump", true);
 			// 在当前选项卡中添加其他窗口
 			NormalGroup_tabHost.addTab(NormalGroup_tabHost
-					.newTabSpec(TAB_ZOOM_OUT)
-					.setIndicator(TAB_ZOOM_OUT)
+					.newTabSpec(TAB_CHECK)
+					.setIndicator(TAB_CHECK)
 					.setContent(
 					new Intent(new Intent(this, ReportActivity.class))
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
-			this.startActivity(intent);
+			// The directory is the main frame's, under this page.
+			finish();
 		} else if (resid == R.id.normalgroup_radio_narrow) {
 			Intent intent_narrow = new Intent(this, ReportActivity.class);
 			Bundle bundle_narrow = new Bundle();
@@ -385,6 +380,22 @@ public class NormalGroupActivity extends TabActivity {
 		return true;
 	}
 
+	/**
+	 * Touches reach the report in the tab first, so a finger down shows both bars here, and its
+	 * release schedules their hiding through onTouchEvent.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			isHidden = false;
+			hiddenTabBar(isHidden);
+			hiddenTitleBar(isHidden);
+		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+			onTouchEvent(ev);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
 	class myTimerTask extends TimerTask {
 		@Override
 		public void run() {
@@ -412,6 +423,7 @@ public class NormalGroupActivity extends TabActivity {
 		}
 		View view=inflater.inflate(R.layout.gez_normalgroup_popview, null);
 		pop_listview=(ListView)view. findViewById( R.id.normalgroup_pop_listview);
+		pop_listview.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, title));
 		popupWindow = new PopupWindow(NormalGroupActivity.this);
 		// PopupWindow needs a background drawable for an outside touch to dismiss it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -39,6 +40,15 @@ public class NormalGroup_TouchImgActivity extends Activity {
 				}
 				rePairBtn();
 			}
+
+			// Lifting the finger off the picture leaves it through the group page that opened it.
+			@Override
+			public boolean onTouchEvent(MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					DrawGroupReportActivity.dra.jumpBack();
+				}
+				return true;
+			}
 			
 			public void rePairBtn() {
 				((RadioButton) findViewById( R.id.ng_radio_last)).setClickable(false);
@@ -55,7 +65,7 @@ public class NormalGroup_TouchImgActivity extends Activity {
 					// ng_touchImg must already be set by onCreate. finish() does not destroy at
 					// once, so startActivity still has a context.
 					clearView();
-
+					intent.setClass(ng_touchImg, DrawGroupReportActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					ng_touchImg.startActivity(intent);
 					ng_isLeave = true;
 				}
