@@ -220,7 +220,7 @@ public class ReportServer {
 		}
 		switch (action) {
 		case "gez_directory":
-			return read(new File(data, "mobiledir.txt"));
+			return directory(user, base);
 		case "GETREPORTDATA":
 			return reportData(p, base);
 		case "openGeeznLink":
@@ -299,6 +299,17 @@ public class ReportServer {
 					.append("\",\"state\":").append(seen.add(id) ? 0 : 1).append('}');
 		}
 		return b.append("]}").toString();
+	}
+
+	/** The user's own directory (mobiledir-<user>.txt) or the common one; a home report comes with its first view. */
+	private String directory(String user, String base) throws IOException {
+		File own = new File(data, "mobiledir-" + fileName(user) + ".txt");
+		Map<String, Object> dir = map(Json.parse(read(own.isFile() ? own : new File(data, "mobiledir.txt"))));
+		String home = firstOf(str(dir.get("homeReportId")), "");
+		if (!home.isEmpty() && !dir.containsKey("homeReport")) {
+			dir.put("homeReport", Json.parse(prepare(home, reportFile(home, 0, null, false), base)));
+		}
+		return Json.write(dir);
 	}
 
 	private String version(String base) throws IOException {
