@@ -95,6 +95,7 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 			createVisitData();
 		} else {
 			try {
+				isVisit = false;
 				resDirectoryJson = new JSONObject((String) intent.getStringExtra("forwardMsg"));
 				creatDirListData();
 			} catch (JSONException e) {
@@ -369,10 +370,7 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 				String resname = resInfo.optString("resname");
 				if (selectedResID.equals(resid) && selectedResName.equals(resname)) {
 					resType = ((JSONArray) currentDirectory).optJSONObject(i).optString("restype");
-					// Without the key, useAppview keeps its value from an earlier click.
-					if (((JSONArray) currentDirectory).optJSONObject(i).has("useAppview")) {
-						useAppview = ((JSONArray) currentDirectory).optJSONObject(i).optBoolean("useAppview");
-					}
+					useAppview = ((JSONArray) currentDirectory).optJSONObject(i).optBoolean("useAppview");
 					// A folder is pushed onto both path lists, the top bar is updated, and its
 					// children are shown. If children are missing, the folder opens empty.
 					if (Integer.parseInt(resType) == 0) {
@@ -401,9 +399,9 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 						String visitData = settings.getString("visit", "");
 						// For example, "12&Sales&1&false;".
 						String value = selectedResID + "&" + selectedResName + "&" + resType  + "&" + useAppview + ";";
-						// A record that is already present is not appended again.
+						// A record that is already present is moved to the end, the newest place.
 						if (visitData.indexOf(value) != -1) {
-							visitData.replace(value, "");
+							visitData = visitData.replace(value, "") + value;
 						} else {
 							visitData += value;
 						}
@@ -417,9 +415,10 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 		}
 		else
 		{
-			// History records do not restore useAppview, so the last value set stays in effect.
 			int size = dirCxt.visitEntries.size();
 			if (size > 0) {
+				String[] visitData = getSharedPreferences(ReportProperty.HISTORYKEY, 0).getString("visit", "").split(";");
+				useAppview = Boolean.parseBoolean(visitData[size - 1 - position].split("&")[3]);
 				selectedResName = dirCxt.visitEntries.get(position).getText();
 				selectedResID = dirCxt.visitEntries.get(position).getRsId();
 				resType = dirCxt.visitEntries.get(position).getrInfo();

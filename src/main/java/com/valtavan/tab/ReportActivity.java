@@ -309,11 +309,11 @@ public class ReportActivity extends Activity implements QueryListener,
 			// isHomeReport and homeForward. It must run before the homeForward check and before
 			// the bottom bar icons are drawn.
 			requestJson = buildRequestJson();
-			reportView = reportViewManager.generateReport(requestJson);
 			if (homeForward) {
 				groupHandler = DirectoryUtil.getInstance().getGroupHandler();
 				DirectoryUtil.getInstance().setHomeViewManager(reportViewManager);
 			}
+			reportView = reportViewManager.generateReport(requestJson);
 			topBarView = generateTopBar(requestJson);
 			containerLayout.addView(topBarView);
 			containerLayout.addView(reportView);

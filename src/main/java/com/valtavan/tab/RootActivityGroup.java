@@ -777,7 +777,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 				try{
 					ReportProperty.HISTORYKEY = host.substring(host.indexOf("//")+2, host.indexOf("/", host.indexOf("//")+2)); 
 				}catch(Exception e){
-					ReportProperty.HISTORYKEY = host;
+					ReportProperty.HISTORYKEY = host.substring(host.indexOf("//")+2);
 				}
 			}
 
@@ -882,7 +882,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 	//自动登陆
 	private void setAutoLogin() {
 		SharedPreferences settings = getSharedPreferences(ReportProperty.SETTING_INFOS, 0); 
-		int auto_login = settings.getInt("auto_login", 0);
+		int auto_login = settings.getInt("auto_login", 1);
 		String node;
 		if (auto_login == 1) {
 			node = "gezico_m_guanbianniu";
@@ -910,7 +910,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 				String node;
 				int auto_login;
 				SharedPreferences settings = getSharedPreferences(ReportProperty.SETTING_INFOS, 0);
-				if (settings.getInt("auto_login", 0) == 1) {
+				if (settings.getInt("auto_login", 1) == 1) {
 					node = "gezico_m_kaiqianniu";
 					auto_login=0;
 				}
@@ -1149,6 +1149,8 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 					settings.edit().putInt("auto_login", 1).commit();
 					finish();
 					directoryPathList.clear();
+					directoryNameList.clear();
+					isHomeReport = false;
 					finish();
 					dialog.dismiss();			
 				}

@@ -11,6 +11,7 @@ import java.util.TimerTask;
 public class NotifyTimer {
 	private static final String TAG = "NotifyTimer";
 	private Activity mContext;
+	private static Timer timer;
 	
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -32,7 +33,8 @@ public class NotifyTimer {
 		NotifyReferTask task = new NotifyReferTask(mContext);
 		task.execute();
 		Log.d(TAG, "开启notify周期调度");
-		Timer timer = new Timer();
+		if (timer != null) timer.cancel();
+		timer = new Timer();
 		TimerTask tt = new TimerTask(){
 
 			@Override

@@ -1,0 +1,191 @@
+package com.valtavan.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.valtavan.mobile.directory.IconifiedText;
+import com.valtavan.server.ReportServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The directory (DirectoryActivity in the main frame) as a user walks it after login. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryActivityTest {
+
+	private ReportServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+		// the directory's place and modes are static and outlive a test
+		RootActivityGroup.directoryNameList.clear();
+		RootActivityGroup.directoryPathList.clear();
+		RootActivityGroup.isHomeReport = false;
+		DirectoryActivity.isVisit = false;
+		DirectoryActivity.isDir = true;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		setUp();
+	}
+
+	RootActivityGroup loginToServer(String user, String password) throws Exception {
+		server = AppDriver.startServer();
+		return AppDriver.loginToMain("#服务器#" + server.getBaseUrl(), user, password);
+	}
+
+	/** The names a list or grid shows, top to bottom. */
+	static List<String> names(AdapterView<?> view) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			if (view.getAdapter().getItem(i) instanceof IconifiedText) {
+				names.add(((IconifiedText) view.getAdapter().getItem(i)).getText());
+			}
+		}
+		return names;
+	}
+
+	static void tap(AdapterView<?> view, String name) {
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			Object item = view.getAdapter().getItem(i);
+			if (item instanceof IconifiedText && name.equals(((IconifiedText) item).getText())) {
+				view.performItemClick(view.getAdapter().getView(i, null, view), i, view.getAdapter().getItemId(i));
+				AppDriver.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + name + " in " + names(view));
+	}
+
+	static AdapterView<?> list(RootActivityGroup main) {
+		return (AdapterView<?>) AppDriver.child(main, "dirctory").findViewById(R.id.file_list);
+	}
+
+	static String title(RootActivityGroup main) {
+		return ((TextView) main.findViewById(R.id.gez_title_name)).getText().toString();
+	}
+
+	/** Taps a report entry and answers the screen it starts. */
+	static String open(RootActivityGroup main, String name) {
+		tap(list(main), name);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertNotNull(name + " started nothing", started);
+		return started.getComponent().getShortClassName();
+	}
+
+	@Test
+	public void foldersOpenAndBackKeyAndTopLeftIconGoUp() {
+		RootActivityGroup main = AppDriver.loginToMain(AppDriver.DEMO, "root", "1");
+		assertEquals(Arrays.asList("演示报表"), names(list(main)));
+		tap(list(main), "演示报表");
+		assertEquals(Arrays.asList("销售报表", "地区销售查询", "订单录入", "分地区报表组"), names(list(main)));
+		assertEquals("演示报表", title(main));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppDriver.settle();
+		assertEquals(Arrays.asList("演示报表"), names(list(main)));
+		assertEquals("资源中心", title(main));
+		tap(list(main), "演示报表");
+		main.findViewById(R.id.gez_directory_menu).performClick();
+		AppDriver.settle();
+		assertEquals(Arrays.asList("演示报表"), names(list(main)));
+		assertEquals("资源中心", title(main));
+	}
+
+	@Test
+	public void titleMenuJumpsToTheChosenLevel() {
+		RootActivityGroup main = AppDriver.loginToMain(AppDriver.DEMO, "root", "1");
+		tap(list(main), "演示报表");
+		main.findViewById(R.id.gez_title_name).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(AppDriver.findText(menu.getContentView(), ">演示报表"));
+		AppDriver.findText(menu.getContentView(), "资源中心").performClick();
+		AppDriver.settle();
+		assertEquals(Arrays.asList("演示报表"), names(list(main)));
+		assertEquals("资源中心", title(main));
+	}
+
+	@Test
+	public void switchShowsGridAndBackToList() {
+		RootActivityGroup main = AppDriver.loginToMain(AppDriver.DEMO, "root", "1");
+		Activity dir = AppDriver.child(main, "dirctory");
+		main.findViewById(R.id.gez_directory_switch).performClick();
+		AppDriver.settle();
+		assertEquals(View.GONE, dir.findViewById(R.id.list_parent).getVisibility());
+		AdapterView<?> grid = (AdapterView<?>) dir.findViewById(R.id.gridView);
+		assertEquals(View.VISIBLE, dir.findViewById(R.id.gridView_parent).getVisibility());
+		tap(grid, "演示报表");
+		assertEquals(4, names(grid).size());
+		main.findViewById(R.id.gez_directory_switch).performClick();
+		AppDriver.settle();
+		assertEquals(View.VISIBLE, dir.findViewById(R.id.list_parent).getVisibility());
+		assertEquals(View.GONE, dir.findViewById(R.id.gridView_parent).getVisibility());
+	}
+
+	@Test
+	public void pullingTheListReloadsTheTreeFromTheServer() throws Exception {
+		RootActivityGroup main = loginToServer("root", "1");
+		tap(list(main), "服务器报表");
+		AdapterView<?> list = list(main);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 610, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 610, 0));
+		// the pulled header row, with its spinner's words
+		TextView tips = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lvHeaderTipsTv);
+		assertEquals("正在刷新...", tips.getText().toString());
+		AppDriver.waitFor(() -> "下拉刷新".equals(tips.getText().toString()));
+		assertEquals(Arrays.asList("城市销售查询", "月度销售图表", "华东销售明细(网页)"), names(list(main)));
+	}
+
+	@Test
+	public void openingAReportPicksItsScreenByType() throws Exception {
+		RootActivityGroup main = loginToServer("root", "1");
+		tap(list(main), "服务器报表");
+		assertEquals(".WebViewReportActivity", open(main, "华东销售明细(网页)"));
+		assertEquals(".ReportActivity", open(main, "城市销售查询"));
+		main.findViewById(R.id.gez_directory_menu).performClick();
+		AppDriver.settle();
+		tap(list(main), "演示报表");
+		assertEquals(".InputReportActivity", open(main, "订单录入"));
+	}
+
+	@Test
+	public void recentVisitsListNewestFirstAndReopen() throws Exception {
+		RootActivityGroup main = loginToServer("root", "1");
+		tap(list(main), "服务器报表");
+		open(main, "城市销售查询");
+		open(main, "华东销售明细(网页)");
+		open(main, "城市销售查询");
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		main.findViewById(R.id.meun_recent_visit).performClick();
+		AppDriver.settle();
+		assertEquals("最近访问", title(main));
+		assertEquals(Arrays.asList("城市销售查询", "华东销售明细(网页)"), names(list(main)));
+		assertEquals(".WebViewReportActivity", open(main, "华东销售明细(网页)"));
+		assertEquals(".ReportActivity", open(main, "城市销售查询"));
+	}
+}
