@@ -63,9 +63,6 @@ public class NewQueryBoolean extends LinearLayout {
 				} else {
 					setSwitchPaadingRight();
 				}
-				// Flipped after redrawing, so the branch above reads the old state: an on switch
-				// is redrawn as off, and the report then sees the new value.
-				nowStatus = !nowStatus;
 
 				if (normalInputReport != null) {
 					normalInputReport.upadateBoolean();
@@ -78,6 +75,7 @@ public class NewQueryBoolean extends LinearLayout {
 	}
 
 	public void setSwitchPaadingLeft() {
+		nowStatus = false;
 		switchView.setBackgroundDrawable(new BitmapDrawable(bg_off));
 		switchView.setText(offDisp);
 		realVal = offRealVal;
@@ -93,6 +91,7 @@ public class NewQueryBoolean extends LinearLayout {
 	}
 
 	public void setSwitchPaadingRight() {
+		nowStatus = true;
 		switchView.setBackgroundDrawable(new BitmapDrawable(bg_on));
 		switchView.setText(onDisp);
 		realVal = onRealVal;

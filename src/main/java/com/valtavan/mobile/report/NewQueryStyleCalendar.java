@@ -557,9 +557,8 @@ public class NewQueryStyleCalendar {
 			// without changing the month, e.g. February 2024 gives 29 and April gives 30.
 			calendar.roll(Calendar.DAY_OF_MONTH, - 1); 
 			int maxDate = calendar.get(Calendar.DAY_OF_MONTH); 
-			// Rebuilds the day wheel with 1 to maxDate and positions it at the day loaded when the
-			// popup opened.
-			setWVparams(wv_day, "日", 1, maxDate, day);
+			// Rebuilds the day wheel with 1 to maxDate and keeps the chosen day, held within the month.
+			setWVparams(wv_day, "日", 1, maxDate, Math.min(select_day, maxDate));
 		}
 	}
 }

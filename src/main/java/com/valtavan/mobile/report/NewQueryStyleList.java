@@ -270,7 +270,7 @@ public class NewQueryStyleList {
 				list.add(new BasicNameValuePair(names[i], values[i]));
 			}
 			
-			String url = ReportProperty.getInstance().getHost()+"/RqMobileServlet;jsessionid="+ReportProperty.getInstance().getJsessionid();
+			String url = ReportProperty.getInstance().getHost()+"/RqMobileServlet;jsessionid="+ReportProperty.getInstance().getJsessionid()+"?";
 			list.add(new BasicNameValuePair("username",Base64Util.encode(ReportProperty.getInstance().getUserName())));
 			list.add(new BasicNameValuePair("password",Base64Util.encode(ReportProperty.getInstance().getUserPassword())));
 			list.add(new BasicNameValuePair("action",Base64Util.encode("FORWARD")));

@@ -257,6 +257,7 @@ public class NewQueryStyleMoreTree {
 	private LinearLayout initShowView(final HolderView holder,int level){
 		final LinearLayout linear = createItemView(level);
 		holder.setLevel(level);
+		holder.setExpanded(false); // a new row shows no children, also after "清空" redraws the tree
 		// These ids must match the ones createItemView assigns.
 		holder.setNextLevelIcon((RelativeLayout)linear.findViewById(10));
 		holder.setFileIcon((RelativeLayout)linear.findViewById(11));

@@ -320,7 +320,7 @@ public class QueryListAdatper extends BaseAdapter {
 			String text = viewFilter.getRealValue();
 			String type = viewFilter.getType();
 			if ("bool".equals(type)) {
-				SpecialSwitchView switchView = (SpecialSwitchView) itemList
+				NewQueryBoolean switchView = (NewQueryBoolean) itemList
 						.get(1);
 				text = switchView.getVal();
 			} else if ("input".equals(type)) {
@@ -498,6 +498,7 @@ public class QueryListAdatper extends BaseAdapter {
 			showView.setId(10);
 			showView.setTextSize(18);
 			if (!"-_-".equals(queryView.getValue())) {
+				showView.setTag(queryView.getRealValue());
 				if (queryView.getValue().contains("-_-")
 						&& queryView.getCompare() >= 11
 						&& queryView.getCompare() <= 14) {
@@ -618,6 +619,7 @@ public class QueryListAdatper extends BaseAdapter {
 			} else {
 				TextView tempView = (TextView) itemList.get(1);
 				tempView.setText("");
+				tempView.setTag("");
 			}
 		}
 

@@ -53,6 +53,7 @@ public class QueryXmlReader {
 					
 					generalQueryModle.setType(item.getNodeName());
 					NamedNodeMap attributes = item.getAttributes();
+					filterType = attributes.getNamedItem("filterType").getNodeValue();
 					for(int k=0;k<attributes.getLength();k++){
 						Node node = attributes.item(k);
 						String nodeName = node.getNodeName();
@@ -313,10 +314,10 @@ public class QueryXmlReader {
 			NamedNodeMap attributes = item.getAttributes();
 			String filterType = attributes.getNamedItem("filterType").getNodeValue();
 			if ("args".equals(filterType)) {
-				argRes=argRes+attributes.getNamedItem("name").getNodeName()+"="+attributes.getNamedItem("name").getNodeValue()+";";
+				argRes=argRes+attributes.getNamedItem("name").getNodeValue()+"="+attributes.getNamedItem("value").getNodeValue()+";";
 			}
 		}
-		return argRes;
+		return argRes.substring(0, argRes.length()-1);
 	}
 	private NodeList docXml(String xmlData) {
 		String s="<document>"+xmlData+"</document>";
