@@ -947,7 +947,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 			int isQuery = reportInfoObj.optInt("islml");
 			if(1==isQuery){							
 				OffLineManager.offLine_writeTxt2SDCard(reportInfo,resID+"_query.txt",host);
-				saveQueryReportInfo(reportInfoObj.getString("result"),downUrl,resID,1);
+				saveQueryReportInfo(reportInfoObj.getString("result"),reportInfoObj.optString("dataSets"),downUrl,resID,1);
 			}else{					    				    					
 				int pAN =1;
 				if(reportsType == ReportProperty.V5_REPORT_NORMAL){  //普通报表
@@ -1010,9 +1010,9 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 			OffLineManager.offLine_downloadFcData(this,host,swf);
 		}
 	}
-	private void saveQueryReportInfo(String queryPanelInfo,String url,String resID,int from) throws Exception{
+	private void saveQueryReportInfo(String queryPanelInfo,String dataSets,String url,String resID,int from) throws Exception{
 		QueryXmlReader qxr =new QueryXmlReader();
-		String queryJson = qxr.getQueryInfo(queryPanelInfo);					
+		String queryJson = qxr.getQueryInfo(queryPanelInfo, dataSets);					
 		//查询结束后的报表显示
 		String s = url+"&isFromArg=dHJ1ZQ,,"
 		+"&qryType=commonJson"+"&qryJson="+Base64Util.encode(queryJson);

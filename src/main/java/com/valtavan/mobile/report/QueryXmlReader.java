@@ -104,7 +104,7 @@ public class QueryXmlReader {
 	}
 
 	//输出查询项json,换离线
-	public String  getQueryInfo(String resultData){
+	public String  getQueryInfo(String resultData, String dataSets){
 		String filterData="";
 		String s="<document>"+resultData+"</document>";
 	     try{
@@ -128,7 +128,7 @@ public class QueryXmlReader {
 						sdataSetList.add(datasetName);
 					}
 				}
-				filterData = AssemblyData(docChildNode);
+				filterData = AssemblyData(docChildNode, dataSets);
 	        }  
 	     }catch (Exception e) {
 	    	 e.printStackTrace();
@@ -136,7 +136,7 @@ public class QueryXmlReader {
 	     }
 		return filterData;
 	}
-	private String AssemblyData(NodeList docChildNode) {
+	private String AssemblyData(NodeList docChildNode, String dataSets) {
 		StringBuffer result=new StringBuffer("{\"args\":\"");
 		if (fTypeList.contains("args")) {
 			result.append(getArgDataoffLine(docChildNode));
@@ -146,9 +146,17 @@ public class QueryXmlReader {
 			result.append(organQueryoffLine("macro",docChildNode));
 		} 
 		result.append("],\"sql\":[");
+		String sqlData = "";
 		if (fTypeList.contains("sql")) {
-			result.append(organQueryoffLine("sql",docChildNode));
+			sqlData += organQueryoffLine("sql",docChildNode);
 		}
+		// as the panel's query (QueryListAdatper.getQueryViewJson): the report's other datasets get 1=1
+		for (String dsName : dataSets.replaceAll("[\\[\\]\"]", "").split(",")) {
+			if (!"".equals(dsName) && !sdataSetList.contains(dsName)) {
+				sqlData += ("".equals(sqlData) ? "" : ",") + "{\"dsName\":\"" + dsName + "\",\"value\":\"1=1\"}";
+			}
+		}
+		result.append(sqlData);
 		result.append("]}");
 		return result.toString();
 	}

@@ -47,8 +47,6 @@ public class QueryPanelTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		RootActivityGroup.directoryNameList.clear(); // the directory path outlives a test too
-		RootActivityGroup.directoryPathList.clear();
 	}
 
 	@After
@@ -231,25 +229,39 @@ public class QueryPanelTest {
 	public void offlineDefaultQueryIsThePanelsDefaultQuery() throws Exception {
 		openCity();
 		submit();
-		String xml = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/reports/city_query.txt")), "UTF-8"))
-				.getString("result");
-		assertEquals(qryJson(), new QueryXmlReader().getQueryInfo(xml));
+		assertEquals(qryJson(), offlineQuery("stubs/server/data/reports/city_query.txt"));
+		openRegionOnServer();
+		submit();
+		assertEquals(qryJson(), offlineQuery("src/main/assets/jsonDatas/region_query.txt"));
+	}
+
+	/** The query offline download sends for a report's panel, the file named by its hash. */
+	private static String offlineQuery(String file) throws Exception {
+		JSONObject panel = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+		return new QueryXmlReader().getQueryInfo(panel.getString("result"), panel.optString("dataSets"));
 	}
 
 	// ------------------------------------------------------------------ helpers
 
 	private void openCity() throws Exception {
-		server = AppDriver.startServer();
-		open("#城市#" + server.getBaseUrl() + "/report", "服务器报表", "城市销售查询");
+		openOnServer("服务器报表", "城市销售查询");
 	}
 
 	private void openRegionOnServer() throws Exception {
-		server = AppDriver.startServer();
-		open("#地区#" + server.getBaseUrl() + "/report", "演示报表", "地区销售查询");
+		openOnServer("演示报表", "地区销售查询");
+	}
+
+	private void openOnServer(String folder, String name) throws Exception {
+		if (server == null) {
+			server = AppDriver.startServer();
+		}
+		open("#报表#" + server.getBaseUrl() + "/report", folder, name);
 	}
 
 	/** Logs in, opens the folder and the report in the directory, and shows the report screen. */
 	private void open(String entry, String folder, String name) {
+		RootActivityGroup.directoryNameList.clear(); // the directory path outlives a login
+		RootActivityGroup.directoryPathList.clear();
 		RootActivityGroup main = AppDriver.loginToMain(entry, "root", "1");
 		ListView files = (ListView) AppDriver.child(main, "dirctory").findViewById(R.id.file_list);
 		clickItem(files, folder);
