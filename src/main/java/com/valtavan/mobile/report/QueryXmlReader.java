@@ -53,6 +53,7 @@ public class QueryXmlReader {
 					
 					generalQueryModle.setType(item.getNodeName());
 					NamedNodeMap attributes = item.getAttributes();
+					filterType = attributes.getNamedItem("filterType").getNodeValue();
 					for(int k=0;k<attributes.getLength();k++){
 						Node node = attributes.item(k);
 						String nodeName = node.getNodeName();
@@ -103,7 +104,7 @@ public class QueryXmlReader {
 	}
 
 	//输出查询项json,换离线
-	public String  getQueryInfo(String resultData){
+	public String  getQueryInfo(String resultData, String dataSets){
 		String filterData="";
 		String s="<document>"+resultData+"</document>";
 	     try{
@@ -127,7 +128,7 @@ public class QueryXmlReader {
 						sdataSetList.add(datasetName);
 					}
 				}
-				filterData = AssemblyData(docChildNode);
+				filterData = AssemblyData(docChildNode, dataSets);
 	        }  
 	     }catch (Exception e) {
 	    	 e.printStackTrace();
@@ -135,7 +136,7 @@ public class QueryXmlReader {
 	     }
 		return filterData;
 	}
-	private String AssemblyData(NodeList docChildNode) {
+	private String AssemblyData(NodeList docChildNode, String dataSets) {
 		StringBuffer result=new StringBuffer("{\"args\":\"");
 		if (fTypeList.contains("args")) {
 			result.append(getArgDataoffLine(docChildNode));
@@ -145,9 +146,17 @@ public class QueryXmlReader {
 			result.append(organQueryoffLine("macro",docChildNode));
 		} 
 		result.append("],\"sql\":[");
+		String sqlData = "";
 		if (fTypeList.contains("sql")) {
-			result.append(organQueryoffLine("sql",docChildNode));
+			sqlData += organQueryoffLine("sql",docChildNode);
 		}
+		// as the panel's query (QueryListAdatper.getQueryViewJson): the report's other datasets get 1=1
+		for (String dsName : dataSets.replaceAll("[\\[\\]\"]", "").split(",")) {
+			if (!"".equals(dsName) && !sdataSetList.contains(dsName)) {
+				sqlData += ("".equals(sqlData) ? "" : ",") + "{\"dsName\":\"" + dsName + "\",\"value\":\"1=1\"}";
+			}
+		}
+		result.append(sqlData);
 		result.append("]}");
 		return result.toString();
 	}
@@ -313,10 +322,10 @@ public class QueryXmlReader {
 			NamedNodeMap attributes = item.getAttributes();
 			String filterType = attributes.getNamedItem("filterType").getNodeValue();
 			if ("args".equals(filterType)) {
-				argRes=argRes+attributes.getNamedItem("name").getNodeName()+"="+attributes.getNamedItem("name").getNodeValue()+";";
+				argRes=argRes+attributes.getNamedItem("name").getNodeValue()+"="+attributes.getNamedItem("value").getNodeValue()+";";
 			}
 		}
-		return argRes;
+		return argRes.substring(0, argRes.length()-1);
 	}
 	private NodeList docXml(String xmlData) {
 		String s="<document>"+xmlData+"</document>";
