@@ -43,6 +43,12 @@ public class AppDriver {
 		ReportProperty.isSafeMech = true;
 		ReportProperty.HISTORYKEY = "localhost";
 		LoginActivity.hostURL = LoginActivity.localhost;
+		// the directory's place and modes
+		RootActivityGroup.directoryNameList.clear();
+		RootActivityGroup.directoryPathList.clear();
+		RootActivityGroup.isHomeReport = false;
+		DirectoryActivity.isVisit = false;
+		DirectoryActivity.isDir = true;
 	}
 
 	/** The stand-in server on a free loopback port, with a fresh state folder. */

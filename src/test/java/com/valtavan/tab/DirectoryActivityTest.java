@@ -37,12 +37,6 @@ public class DirectoryActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		// the directory's place and modes are static and outlive a test
-		RootActivityGroup.directoryNameList.clear();
-		RootActivityGroup.directoryPathList.clear();
-		RootActivityGroup.isHomeReport = false;
-		DirectoryActivity.isVisit = false;
-		DirectoryActivity.isDir = true;
 	}
 
 	@After
@@ -158,7 +152,7 @@ public class DirectoryActivityTest {
 		TextView tips = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lvHeaderTipsTv);
 		assertEquals("正在刷新...", tips.getText().toString());
 		AppDriver.waitFor(() -> "下拉刷新".equals(tips.getText().toString()));
-		assertEquals(Arrays.asList("城市销售查询", "月度销售图表", "华东销售明细(网页)"), names(list(main)));
+		assertEquals(Arrays.asList("城市销售查询", "月度销售图表", "华东销售明细(网页)", "城市报表组"), names(list(main)));
 	}
 
 	@Test

@@ -41,15 +41,11 @@ public class GroupReportTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		tearDown();
 	}
 
-	/** Also clears the folder path and history mode these tests leave in the app's global state. */
 	@After
-	public void tearDown() {
-		RootActivityGroup.directoryPathList.clear();
-		RootActivityGroup.directoryNameList.clear();
-		DirectoryActivity.isVisit = false;
+	public void tearDown() throws Exception {
+		AppDriver.reset();
 		if (server != null) {
 			server.stop();
 		}
