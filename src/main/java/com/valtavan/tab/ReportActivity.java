@@ -460,8 +460,8 @@ public class ReportActivity extends Activity implements QueryListener,
 				GeeznLog.log(GeeznLog.DEBUG, "tracer5:" + Thread.currentThread().getName());
 			}
 		};
-		// bottom bar views are looked up on the worker thread, icons are drawn on the main thread afterwards
-		updateBottomBarHandler.post(new Thread(new Runnable() {
+		// bottom bar views are looked up before a loaded report can update them, icons are drawn on the main thread afterwards
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -529,7 +529,7 @@ public class ReportActivity extends Activity implements QueryListener,
 				Message updateBottomBarMainMsg = Message.obtain();
 				updateBottomBarMainHandler.sendMessage(updateBottomBarMainMsg);
 			}
-		}));
+		}).run();
 		return bottomBarView;
 	}
 
@@ -802,7 +802,7 @@ public class ReportActivity extends Activity implements QueryListener,
 				int currentPage = reportViewManager.getCurrentPage() - 1; 
 				reportViewManager.generateReportWithPageNum(currentPage);
 				String barInfo = "{\"reportName\":\"\"," + "\"reportType\":\""
-						+ "" + "\"," + "\"currentPage\":\"" + currentPage
+						+ V5_REPORT_NORMAL + "\"," + "\"currentPage\":\"" + currentPage
 						+ "\"," + "\"pageCount\":\""
 						+ reportViewManager.getPageCount() + "\","
 						+ "\"hasQuery\":\"\"" + "}";

@@ -144,14 +144,17 @@ public class ReportProperty {
 		return homeHistories;
 	}
 
-	/** The report on top of the history stack, null when the stack is empty. */
+	/**
+	 * The report on top of the history stack. Before the first report is kept (the report screen asks
+	 * while its first page is still loading) an empty model, of no report type.
+	 */
 	public HistoryModel getLatestHm() {
-		return histories.isEmpty() ? null : histories.get(histories.size() - 1);
+		return histories.isEmpty() ? new HistoryModel() : histories.get(histories.size() - 1);
 	}
 
-	/** The report on top of the home page's stack, null when the stack is empty. */
+	/** The report on top of the home page's stack; an empty model while it is empty. */
 	public HistoryModel getHomeLatestHm() {
-		return homeHistories.isEmpty() ? null : homeHistories.get(homeHistories.size() - 1);
+		return homeHistories.isEmpty() ? new HistoryModel() : homeHistories.get(homeHistories.size() - 1);
 	}
 
 	public List<RowInputReportCache> getRowInputList() {

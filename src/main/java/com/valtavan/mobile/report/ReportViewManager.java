@@ -1555,8 +1555,6 @@ public class ReportViewManager {
 						currentPage++;
 					}
 
-					generateReportWithPageNum(currentPage);
-
 					if (quickTurnPageListener != null) {
 						String info = "{\"currentPage\":\"" + currentPage + "\",\"pageCount\":\"" + pageCount + "\"}";
 						quickTurnPageListener.onQuickTurnPage(info);

@@ -33,11 +33,12 @@ public class CreateVector extends TextView {
 	}
 
 	/**
-	 * Returning false means this view never handles a touch, so the parent receives it.
+	 * A glyph with its own click listener (a star, an icon cell) takes its touches; any other
+	 * returns false, so the parent receives them.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent e) {
-		return false;
+		return isClickable() && super.dispatchTouchEvent(e);
 	}
 
 	private void init(Context context){

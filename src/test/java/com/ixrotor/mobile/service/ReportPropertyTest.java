@@ -26,8 +26,9 @@ public class ReportPropertyTest {
 		assertSame(first, rp.getLatestHm());
 		rp.getHistories().clear();
 		rp.getHomeHistories().clear();
-		assertNull(rp.getLatestHm());
-		assertNull(rp.getHomeLatestHm());
+		// an empty stack gives a model of no report type: the report screen asks before its first page is kept
+		assertEquals(0, rp.getLatestHm().getReportType());
+		assertNull(rp.getHomeLatestHm().getReportId());
 
 		rp.setBottomBarH(96); // measured by the report screen, read by the directory
 		assertEquals(96, rp.getBottomBarHeight(null));
