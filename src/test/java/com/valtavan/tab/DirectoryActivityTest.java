@@ -96,7 +96,7 @@ public class DirectoryActivityTest {
 		RootActivityGroup main = AppDriver.loginToMain(AppDriver.DEMO, "root", "1");
 		assertEquals(Arrays.asList("演示报表"), names(list(main)));
 		tap(list(main), "演示报表");
-		assertEquals(Arrays.asList("销售报表", "地区销售查询", "订单录入", "分地区报表组"), names(list(main)));
+		assertEquals(Arrays.asList("销售报表", "特殊单元格", "地区销售查询", "订单录入", "分地区报表组"), names(list(main)));
 		assertEquals("演示报表", title(main));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppDriver.settle();
@@ -132,7 +132,7 @@ public class DirectoryActivityTest {
 		AdapterView<?> grid = (AdapterView<?>) dir.findViewById(R.id.gridView);
 		assertEquals(View.VISIBLE, dir.findViewById(R.id.gridView_parent).getVisibility());
 		tap(grid, "演示报表");
-		assertEquals(4, names(grid).size());
+		assertEquals(5, names(grid).size());
 		main.findViewById(R.id.gez_directory_switch).performClick();
 		AppDriver.settle();
 		assertEquals(View.VISIBLE, dir.findViewById(R.id.list_parent).getVisibility());
