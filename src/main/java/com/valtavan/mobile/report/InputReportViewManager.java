@@ -1239,7 +1239,7 @@ public class InputReportViewManager {
 											case SUB_FAIL:
 												Toast.makeText(activity, "提交失败，填报数据将在本机暂存", Toast.LENGTH_SHORT).show();
 												waitDialog.dismiss();
-												if (ReportProperty.getInstance().getNetState() == ReportProperty.NET_OFFLINE) {
+												if (ReportProperty.getInstance().getNetState() != ReportProperty.NET_INNER_DEMO) {
 													try {
 														OffLineManager.saveInputData2SDCard(rptName, ReportProperty.getInstance().getHost());
 															} catch (Exception e) {

@@ -541,6 +541,7 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 								nir.setTextSize(22);
 								JSONArray localArr = IconFontUtil.getInstance().getFromAssets(context, ReportProperty.iconfontJson, "gezico_m_weizhi");
 								nir.setText(localArr.optJSONObject(0).optString("text"));
+								nir.setRealValue(realValue);
 								nir.setTextColor(Color.parseColor(localArr.optJSONObject(0).optString("foreColor")));
 							}
 							nir.setOnClickListener(new HrefOnClickListener(href));
@@ -608,6 +609,7 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 						} else if (es != 9 && es != 4) {
 							nir.setClickable(true);
 							nir.setEditTextStyle(true);
+							nir.setReportEngine(NormalInputReportEngine.this);
 							nir.setOnClickListener(new nirOnClickListener());
 						}
 						
@@ -816,9 +818,8 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 			}
 			break;
 		case 3: // 日期
-			// The no-argument SimpleDateFormat parses with the default locale's short date-time
-			// pattern, so the accepted format depends on the device locale.
-			SimpleDateFormat sdf = new SimpleDateFormat();
+			// The calendar's date pattern; a time after the date is allowed.
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			try {
 				sdf.parse(text);
 				isTypePass = true;
@@ -882,8 +883,8 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 						cNow += "_|_";
 						cp += "_|_";
 						ce += "_|_";
-						String[] cnews = cNow.trim().split("_\\|_");
-						String[] cps = cp.split("_\\|_");
+						String[] cnews = cNow.trim().split("_\\|_", -1);
+						String[] cps = cp.split("_\\|_", -1);
 						String[] ces = ce.trim().split("_\\|_");
 						// cE, cNow and cP are parallel "_|_"-separated lists matched by index.
 						// Only conditions whose trigger cell in cNow equals cN are evaluated. The
@@ -1042,7 +1043,7 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 				if ("".equals(value) || value == null) {
 					value = "0";
 				}
-				backStr = backStr.replace(str, value);
+				backStr = backStr.replaceAll("(?<![0-9A-Z])" + str + "(?![0-9A-Z])", Matcher.quoteReplacement(value));
 			}
 		}
 		return backStr;
@@ -1104,9 +1105,11 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 				while (spen.hasMoreElements()) {
 					String type = spen.nextElement();
 					String value = "";
-					if ("switch".equals(type) || "twoCheck".equals(type)) {
+					if ("switch".equals(type)) {
 						SpecialSwitchView switchView = (SpecialSwitchView) specHashtable.get(type);
 						value = switchView.getVal();
+					} else if ("twoCheck".equals(type)) {
+						value = ((SpecialTwoCheckView) specHashtable.get(type)).getVal();
 					} else if ("stars".equals(type)) {
 						SpecialStarsView startView = (SpecialStarsView) specHashtable.get(type);
 						value = startView.getValue();
@@ -1970,12 +1973,13 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 		Log.d(TAG, "doMethod:" + va + "--" + editText.getRealValue().toString());
 		String cVa = editText.getRealValue();
 		// For a real value of the form "cellName=...", the named cell also receives the returned
-		// value.
+		// value, and the map cell keeps naming it for the next pick.
 		if (!"".equals(cVa)&&cVa.contains("=")) {
 			String[] cVas = cVa.split("=");
 			NormalInputReport nr = nirTable.get(cVas[0]);
 			nr.setRealValue(va);
 			nr.setText(va);
+			va = cVas[0] + "=" + va;
 		}
 		
 		editText.setRealValue(va);

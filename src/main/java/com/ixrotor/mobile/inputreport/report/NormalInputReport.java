@@ -163,6 +163,10 @@ public class NormalInputReport extends RelativeLayout {
         if (!"".equals(reaVal) && reaVal != null) {
           setRealValue(reaVal);
         }
+        // A picked value (edit style cells) recomputes the formulas that use this cell.
+        if (editTextStyle && reportEngine != null) {
+          reportEngine.autoArithmeticExplore(cellJson.optString("id"));
+        }
 
       }
     });
