@@ -772,8 +772,8 @@ public class InputReportActivity extends Activity implements HrefListener,QuickT
 						
 					}
 					// v4QueryButton stays null if onCreate's JSON parsing failed before it was
-					// built.
-					if (v4QueryButton != null ) {
+					// built. A v4 parameter form keeps it: it is how the form is submitted.
+					if (v4QueryButton != null && !V4IntentParam.getInst().isQueryShow()) {
 						v4QueryButton.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {

@@ -24,7 +24,7 @@ public class V4IntentParam {
 	private String argRaq;
 	private String showQry;
 	/**
-	 * Parsing only ever sets this to true. A later parse without showQry leaves it as it was.
+	 * Set by each parse: true when showQry is given.
 	 */
 	private boolean isV4;
 	private String argJson;
@@ -43,9 +43,7 @@ public class V4IntentParam {
 			argRaq = raq.substring(0, raq.lastIndexOf(".raq")) + "_arg.raq";
 		}
 		showQry = param.optString("showQry");
-		if(!TextUtils.isEmpty(showQry)){
-			isV4 = true;
-		}
+		isV4 = !TextUtils.isEmpty(showQry);
 		
 		// The key is "argJSON". A missing value becomes "{}"; otherwise it is Base64-decoded and
 		// converted with the platform default charset.
