@@ -1138,14 +1138,16 @@ public class QueryStyleMapActivity extends Activity implements
 		IconFontUtil.getInstance().createVectorView(this, walkButton, 24, "gezico_m_xingzou", "#727272");
 
 		// This runs after every layout pass. It gives the end field and the transport row the
-		// start field's measured width so the two rows line up. The invisible icon and button on
-		// the end row take the same space as the visible ones on the start row for the same
-		// reason.
+		// start field's measured width so the two rows line up, and stops once they have it (a
+		// new layout request every pass would lay the window out again without end). The
+		// invisible icon and button on the end row take the same space as the visible ones on
+		// the start row for the same reason.
 		ViewTreeObserver vto = startTextView.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) endTextView
 						.getLayoutParams();
+				if (lp.width == startTextView.getWidth()) return;
 				lp.width = startTextView.getWidth();
 				endTextView.setLayoutParams(lp);
 				endTextView.invalidate();
