@@ -233,6 +233,9 @@ public class ReportServer {
 			return saveInput(p);
 		case "row_submit_action":
 			return saveRows(p.get("data"));
+		case "getParamForm":
+		case "getReportByRaq":
+			return v4Report(action, p, base);
 		case "FORWARD":
 			return "qryservlet".equals(b64(p.get("servlet"))) ? dropdownList(p) : "[]";
 		case "getTopBarInfo":
@@ -373,6 +376,26 @@ public class ReportServer {
 		return m.appendTail(b).toString();
 	}
 
+	/**
+	 * A v4 report (raq): getParamForm answers its parameter form, stored as <name>_arg.txt for
+	 * <name>.raq (or as the file the "arg" raq names); getReportByRaq answers the report for the
+	 * arguments, <name>-<an argument's value>.txt, else <name>.txt.
+	 */
+	private String v4Report(String action, Map<String, String> p, String base) throws IOException {
+		String raq = b64(p.get("raq")), arg = b64(p.get("arg"));
+		String name = raq.substring(raq.lastIndexOf('/') + 1).replaceFirst("\\.raq$", "");
+		String text = null;
+		if ("getParamForm".equals(action)) {
+			text = stored(arg.isEmpty() ? name + "_arg.txt" : arg.substring(arg.lastIndexOf('/') + 1).replaceFirst("\\.raq$", ".txt"));
+		} else {
+			for (Object value : map(Json.parse(firstOf(b64(p.get("argJSON")), "{}"))).values()) {
+				text = text != null || str(value).isEmpty() ? text : stored(name + "-" + fileName(str(value)) + ".txt");
+			}
+			text = text != null ? text : stored(name + ".txt");
+		}
+		return text == null ? error("没有找到报表: " + raq) : prepare(name, text, base);
+	}
+
 	private String link(String url, String base) throws IOException {
 		if (url.matches("(?i)https?://.*") && !url.startsWith(base + "/")) {
 			return "{\"isShortLink\":\"false\",\"result\":" + quote(url) + "}";
@@ -447,7 +470,8 @@ public class ReportServer {
 			return "0";
 		}
 		save(values, store);
-		return "1";
+		Object redirect = map(Json.parse(read(new File(data, "redirects.json")))).get(file);
+		return redirect == null ? "1" : Json.write(redirect);
 	}
 
 	private void applyInput(Object doc) throws IOException {
