@@ -12,6 +12,11 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.ixrotor.mobile.service.ReportProperty;
+import com.ixrotor.mobile.util.Base64Util;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +97,24 @@ public class RowInputTest {
 		report.finish();
 		openReport(main, "订单录入");
 		assertEquals("垫圈", cell("A14").getText().toString());
+	}
+
+	@Test
+	public void childFormShowsTheRowAsLastLoaded() throws Exception {
+		openReport(main, "演示报表", "订单录入").finish();
+		// another device changes the row on the server
+		String form = "action=" + Base64Util.encode("row_submit_action") + "&username=" + Base64Util.encode("root")
+				+ "&password=" + Base64Util.encode("1") + "&data="
+				+ URLEncoder.encode("[{\"id\":\"order_entry\",\"update\":[{\"product\":\"螺栓\",\"amount\":\"8\"}]}]", "UTF-8");
+		HttpURLConnection post = (HttpURLConnection) new URL(base.server.getBaseUrl() + "/mobile/RqMobileServlet").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(form.getBytes("UTF-8"));
+		assertEquals(200, post.getResponseCode());
+
+		openReport(main, "订单录入");
+		assertEquals("8", cell("B12").getText().toString());
+		whenLoaded(() -> cell("A12").performClick());
+		assertEquals("8", cell("B2").getText().toString());
 	}
 
 	/** A button cell of the report on screen. */

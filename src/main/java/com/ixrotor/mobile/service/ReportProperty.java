@@ -162,10 +162,11 @@ public class ReportProperty {
 		this.rowInputList = rowInputList;
 	}
 
+	/** The entry of that report added last: each load adds one, the latest holds what is shown. */
 	public RowInputReportCache getRowReportByID(String id) {
-		for (RowInputReportCache cache : rowInputList) {
-			if (cache.getId().equals(id)) {
-				return cache;
+		for (int i = rowInputList.size() - 1; i >= 0; i--) {
+			if (rowInputList.get(i).getId().equals(id)) {
+				return rowInputList.get(i);
 			}
 		}
 		return null;
