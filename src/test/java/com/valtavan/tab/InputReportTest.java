@@ -317,8 +317,7 @@ public class InputReportTest {
 				return;
 			}
 		}
-		List<String> shown = new ArrayList<String>(); for (int i = 0; i < list.getAdapter().getCount(); i++) { List<android.widget.TextView> tv = new ArrayList<>(); collect(list.getAdapter().getView(i, null, list), android.widget.TextView.class, tv); for (android.widget.TextView t : tv) shown.add(t.getText().toString()); }
-		throw new AssertionError("no entry " + text + " in " + shown);
+		throw new AssertionError("no entry " + text);
 	}
 
 	/** A cell of the report on screen, by its name. */
