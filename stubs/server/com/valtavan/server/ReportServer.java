@@ -4,9 +4,10 @@
  *
  * It answers <host>/RqMobileServlet (actions and most values Base64Util-encoded, ',' for '=';
  * replies JSON text, gzipped when the request carries isCompress=1), the images that reports name,
- * the chart and web-report pages, and the version check with its download file. A report engine is
- * not rebuilt: report pages and query results are stored files, chosen by resid, page and query, read
- * from stubs/server/data/reports and then from the demo's src/main/assets/jsonDatas. What users send
+ * the chart and web-report pages, the chart files (placeholders in stubs/server/data/charts), and the
+ * version check with its download file. A report engine is not rebuilt: report pages and query
+ * results are stored files, chosen by resid, page and query, read from stubs/server/data/reports
+ * and then from the demo's src/main/assets/jsonDatas. What users send
  * (changed passwords, input values, row-input records, photos) is kept in the state folder and carried
  * into later replies. A request in safe mode (geeznEncryptData) gets an empty reply, as from a server
  * without safe mode, so the app falls back to plain requests.
@@ -152,6 +153,13 @@ public class ReportServer {
 					notFound(ex);
 				} else {
 					reply(ex, "application/vnd.android.package-archive", Files.readAllBytes(f.toPath()), false);
+				}
+			} else if (path.contains("/mis2/Charts/")) {
+				File f = firstFile(name, new File(data, "charts"));
+				if (f == null) {
+					notFound(ex);
+				} else {
+					reply(ex, "application/x-shockwave-flash", Files.readAllBytes(f.toPath()), false);
 				}
 			} else if (path.endsWith("/mis2/geeznmobile/FCWebView.jsp")) {
 				reply(ex, "text/html; charset=UTF-8", chartPage(p).getBytes(UTF8), false);

@@ -697,6 +697,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 			public void  onClick(View v) {
 				// 获取下载离线数据的 ID
 				hasDownloaded=0;//标记下载数量
+				clearDownload=false;
 				int valueSize = offlineSelectReports.size();
 				if(valueSize>0){
 					Toast.makeText(dirAG, "开始下载", Toast.LENGTH_SHORT).show();
@@ -1002,7 +1003,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 			}
 		}
 		//fc图表数据保存
-		Pattern p = Pattern.compile("\"fcURL\":\"[+]\\w+.swf");
+		Pattern p = Pattern.compile("\"fcURL\":\"[^\"]*[+]\\w+.swf");
 		Matcher m = p.matcher(data); 
 		while(m.find()){
 			String swf = m.group();
@@ -1018,6 +1019,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 		+"&qryType=commonJson"+"&qryJson="+Base64Util.encode(queryJson);
 		String reportInfo = Client.getInstance().post(s);
 		OffLineManager.offLine_writeTxt2SDCard(reportInfo,resID+"_"+queryJson.hashCode()+"_1.txt",host);
+		saveOffLineImageAndFc(reportInfo);
 		JSONObject object = new JSONObject(reportInfo);
 		int pAN = 1;
 		try{

@@ -123,19 +123,19 @@ public class SpecialPicView extends SpecialLinearLayout {
 							SharedPreferences settings = context.getSharedPreferences(
 									ReportProperty.SETTING_INFOS, 0);
 
-							// Online downloads the picture and may cache it under url and the last
-							// IP. Offline reads that cache, and inner demo reads a bundled file
+							// Online downloads the picture and may cache it in the host's offline
+							// folder. Offline reads that cache, and inner demo reads a bundled file
 							// under images/. Any other state leaves mBitmap null.
 							if (ReportProperty.getInstance().getNetState() == ReportProperty.NET_ONLINE) {
 								mBitmap = loadImageFromUrl(url);
 								// 判断是否自动缓存
 								if (ReportProperty.getInstance().getAutoSave() == 1) {
 									OffLineManager.offLine_saveImage(mBitmap, url,
-											settings.getString("LastIP", ""));
+											ReportProperty.getInstance().getHost());
 								}
 							} else if (ReportProperty.getInstance().getNetState() == ReportProperty.NET_OFFLINE) {
 								mBitmap = OffLineManager.offLine_readImage(url,
-										settings.getString("LastIP", ""));
+										ReportProperty.getInstance().getHost());
 							} else if (ReportProperty.getInstance().getNetState() == ReportProperty.NET_INNER_DEMO) {
 								mBitmap = FileOperator.readImage(context, "images/" + url);
 							}

@@ -1,0 +1,278 @@
+package com.valtavan.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ixrotor.mobile.service.ReportProperty;
+import com.valtavan.mobile.report.ImageReport;
+import com.valtavan.mobile.report.OffLineManager;
+import com.valtavan.mobile.report.SpecialPicView;
+import com.valtavan.server.ReportServer;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Offline mode: the offline panel of the side menu, auto-save, and logging in offline with the kept data. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest {
+
+	private ReportServer server;
+	private String entry;
+	private String host;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+		RootActivityGroup.allOffLineRes.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = AppDriver.startServer();
+		host = server.getBaseUrl() + "/reportmis";
+		entry = "#server#" + host;
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void autoSaveKeepsEachReportViewedOnline() throws Exception {
+		RootActivityGroup main = AppDriver.loginToMain(entry, "root", "1");
+		View autoSave = panel(main).findViewById(R.id.switch_but);
+		TextView switchIcon = (TextView) ((ViewGroup) autoSave).getChildAt(0);
+		assertEquals("○", switchIcon.getText().toString());
+		autoSave.performClick();
+		assertEquals("●", switchIcon.getText().toString());
+		assertEquals(1, ReportProperty.getInstance().getAutoSave());
+
+		Activity report = openReport(main, "服务器报表", "城市销售查询");
+		submit(report);
+		AppDriver.waitFor(() -> kept().contains("product.png"));
+		assertTrue(kept().toString(), kept().containsAll(Arrays.asList("city_query.txt", "city_-1302053220_1.txt")));
+	}
+
+	@Test
+	public void selectionTreeSelectsAllAndCountsTheReports() {
+		View panel = panel(AppDriver.loginToMain(entry, "root", "1"));
+		View tree = tree(panel);
+		expand(tree, "资源中心");
+		expand(tree, "服务器报表");
+		AppDriver.findText(tree, "城市销售查询").performClick();
+		assertNotNull(AppDriver.findText(tree, "确定(1)"));
+		((View) AppDriver.findText(tree, "全选").getParent()).performClick();
+		AppDriver.findText(tree, "确定(8)").performClick();
+		assertEquals("(8) ", text(panel, R.id.setDownloadItemButton));
+	}
+
+	@Test
+	public void manualDownloadKeepsTheChosenReportsWithPagesQueriesImagesAndCharts() throws Exception {
+		RootActivityGroup main = AppDriver.loginToMain(entry, "root", "1");
+		View panel = panel(main);
+		chooseAll(panel);
+		download(panel);
+		ProgressBar progress = (ProgressBar) panel.findViewById(R.id.offlinepb);
+		assertEquals(8, progress.getMax());
+		assertEquals(View.GONE, progress.getVisibility());
+		String time = text(panel, R.id.setManuallyButton);
+		assertTrue(time, time.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(kept().toString(), kept().containsAll(Arrays.asList("mobiledir.txt", "sales.txt", "sales_2.txt", "product.png",
+				"region_query.txt", "region_-549791640_1.txt", "city_query.txt", "city_-1302053220_1.txt", "order_entry.txt",
+				"chart.txt", "Column2D.swf", "FusionCharts.js")));
+		JSONObject selected = new JSONObject(OffLineManager.offLine_readTxtFromSDCard(host, "OfflineSelected.txt"));
+		assertEquals(8, selected.getString("resId").split(";").length);
+		assertEquals(time, selected.getString("time"));
+
+		View again = panel(AppDriver.loginToMain(entry, "root", "1"));
+		assertEquals("已选8", text(again, R.id.setDownloadItemButton));
+		assertEquals(time, text(again, R.id.setManuallyButton));
+	}
+
+	@Test
+	public void clearLocalDataKeepsTheDirectoryAndALaterDownloadStillWorks() {
+		RootActivityGroup main = AppDriver.loginToMain(entry, "root", "1");
+		View panel = panel(main);
+		chooseAll(panel);
+		download(panel);
+		panel.findViewById(R.id.clearLocalDataButton).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认清空本地数据?", shadowOf(confirm).getMessage());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+		assertEquals("本地数据已清除", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("mobiledir.txt"), kept());
+		assertEquals("", text(panel, R.id.setManuallyButton));
+
+		download(panel);
+		assertTrue(kept().toString(), kept().containsAll(Arrays.asList("sales.txt", "region_query.txt", "OfflineSelected.txt")));
+	}
+
+	@Test
+	public void offlineLoginShowsTheKeptDirectoryAndOpensAKeptQueryReport() throws Exception {
+		RootActivityGroup online = AppDriver.loginToMain(entry, "root", "1");
+		View panel = panel(online);
+		View tree = tree(panel);
+		expand(tree, "资源中心");
+		expand(tree, "服务器报表");
+		AppDriver.findText(tree, "城市销售查询").performClick();
+		AppDriver.findText(tree, "确定(1)").performClick();
+		download(panel);
+
+		RootActivityGroup main = loginOffline();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.gez_offline_flag).getVisibility());
+		DirectoryActivityTest.tap(DirectoryActivityTest.list(main), "服务器报表");
+		assertEquals(0xFF666666, nameColor(main, "城市销售查询"));
+		assertEquals(0xFFCCCCCC, nameColor(main, "月度销售图表"));
+		DirectoryActivityTest.tap(DirectoryActivityTest.list(main), "月度销售图表");
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		Activity report = openReport(main, null, "城市销售查询");
+		submit(report);
+		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(report), "杭州") != null);
+		ImageView picture = (ImageView) find(AppDriver.root(report), SpecialPicView.class).getChildAt(0);
+		AppDriver.waitFor(() -> shows(picture));
+	}
+
+	@Test
+	public void offlineHomeReportShowsItsKeptPagesAndImage() throws Exception {
+		RootActivityGroup online = AppDriver.loginToMain(entry, "demo", "demo");
+		View panel = panel(online);
+		View tree = tree(panel);
+		expand(tree, "资源中心");
+		expand(tree, "演示报表");
+		AppDriver.findText(tree, "销售报表").performClick();
+		AppDriver.findText(tree, "确定(1)").performClick();
+		download(panel);
+
+		RootActivityGroup main = loginOffline();
+		AppDriver.waitFor(() -> "1/2".equals(text(AppDriver.root(main), R.id.gez_report_page)));
+		Activity home = AppDriver.child(main, "homeReport");
+		assertNotNull(AppDriver.findText(AppDriver.root(home), "华东"));
+		assertTrue(shows(find(AppDriver.root(home), ImageReport.class)));
+		main.findViewById(R.id.gez_report_page).performClick();
+		AppDriver.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "2").performClick();
+		AppDriver.waitFor(() -> "2/2".equals(text(AppDriver.root(main), R.id.gez_report_page)));
+		assertNotNull(AppDriver.findText(AppDriver.root(home), "华西"));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Opens the offline panel from the side menu. */
+	private static View panel(RootActivityGroup main) {
+		main.findViewById(R.id.gez_directory_menu).performClick();
+		main.findViewById(R.id.meun_offline).performClick();
+		AppDriver.settle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static View tree(View panel) {
+		panel.findViewById(R.id.setDownloadItemButton).performClick();
+		AppDriver.settle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps the expand icon at the end of a tree row. */
+	private static void expand(View tree, String node) {
+		ViewGroup row = (ViewGroup) AppDriver.findText(tree, node).getParent();
+		row.getChildAt(2).performClick();
+	}
+
+	private static void chooseAll(View panel) {
+		View tree = tree(panel);
+		((View) AppDriver.findText(tree, "全选").getParent()).performClick();
+		AppDriver.findText(tree, "确定(8)").performClick();
+	}
+
+	private static void download(View panel) {
+		panel.findViewById(R.id.setManuallyButton).performClick();
+		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+		AppDriver.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The files kept in the host's offline folder. */
+	private List<String> kept() {
+		String[] files = new File(OffLineManager.offLine_calcTxtDir(host)).list();
+		return files == null ? Arrays.asList() : Arrays.asList(files);
+	}
+
+	/** Stops the server and starts the app again: it logs in by itself, offline. */
+	private RootActivityGroup loginOffline() throws Exception {
+		server.stop();
+		AppDriver.reset();
+		LoginActivity login = AppDriver.openLogin(entry);
+		AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(ReportProperty.NET_OFFLINE, ReportProperty.getInstance().getNetState());
+		RootActivityGroup main = Robolectric.buildActivity(RootActivityGroup.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		AppDriver.settle();
+		return main;
+	}
+
+	/** Opens a folder (unless null) and a report in the directory, and shows the report screen. */
+	private static Activity openReport(RootActivityGroup main, String folder, String name) {
+		if (folder != null) {
+			DirectoryActivityTest.tap(DirectoryActivityTest.list(main), folder);
+		}
+		DirectoryActivityTest.tap(DirectoryActivityTest.list(main), name);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		Activity report = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
+		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(report), "查询过滤") != null);
+		return report;
+	}
+
+	private static void submit(Activity report) {
+		AppDriver.findText(AppDriver.root(report), "过滤").performClick();
+		AppDriver.settle();
+	}
+
+	private static int nameColor(RootActivityGroup main, String name) {
+		return ((TextView) AppDriver.findText(AppDriver.root(main), name)).getCurrentTextColor();
+	}
+
+	private static boolean shows(ImageView image) {
+		return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
