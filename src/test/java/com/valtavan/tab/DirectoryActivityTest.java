@@ -152,7 +152,7 @@ public class DirectoryActivityTest {
 		TextView tips = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lvHeaderTipsTv);
 		assertEquals("正在刷新...", tips.getText().toString());
 		AppDriver.waitFor(() -> "下拉刷新".equals(tips.getText().toString()));
-		assertEquals(Arrays.asList("城市销售查询", "月度销售图表", "华东销售明细(网页)", "城市报表组"), names(list(main)));
+		assertEquals(Arrays.asList("城市销售查询", "月度销售图表", "华东销售明细(网页)", "城市报表组", "客户拜访登记", "分区销售(v4)"), names(list(main)));
 	}
 
 	@Test

@@ -88,8 +88,8 @@ public class OfflineTest {
 		AppDriver.findText(tree, "城市销售查询").performClick();
 		assertNotNull(AppDriver.findText(tree, "确定(1)"));
 		((View) AppDriver.findText(tree, "全选").getParent()).performClick();
-		AppDriver.findText(tree, "确定(8)").performClick();
-		assertEquals("(8) ", text(panel, R.id.setDownloadItemButton));
+		AppDriver.findText(tree, "确定(11)").performClick();
+		assertEquals("(11) ", text(panel, R.id.setDownloadItemButton));
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class OfflineTest {
 		chooseAll(panel);
 		download(panel);
 		ProgressBar progress = (ProgressBar) panel.findViewById(R.id.offlinepb);
-		assertEquals(8, progress.getMax());
+		assertEquals(11, progress.getMax());
 		assertEquals(View.GONE, progress.getVisibility());
 		String time = text(panel, R.id.setManuallyButton);
 		assertTrue(time, time.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
@@ -107,11 +107,11 @@ public class OfflineTest {
 				"region_query.txt", "region_-549791640_1.txt", "city_query.txt", "city_-1302053220_1.txt", "order_entry.txt",
 				"chart.txt", "Column2D.swf", "FusionCharts.js")));
 		JSONObject selected = new JSONObject(OffLineManager.offLine_readTxtFromSDCard(host, "OfflineSelected.txt"));
-		assertEquals(8, selected.getString("resId").split(";").length);
+		assertEquals(11, selected.getString("resId").split(";").length);
 		assertEquals(time, selected.getString("time"));
 
 		View again = panel(AppDriver.loginToMain(entry, "root", "1"));
-		assertEquals("已选8", text(again, R.id.setDownloadItemButton));
+		assertEquals("已选11", text(again, R.id.setDownloadItemButton));
 		assertEquals(time, text(again, R.id.setManuallyButton));
 	}
 
@@ -207,7 +207,7 @@ public class OfflineTest {
 	private static void chooseAll(View panel) {
 		View tree = tree(panel);
 		((View) AppDriver.findText(tree, "全选").getParent()).performClick();
-		AppDriver.findText(tree, "确定(8)").performClick();
+		AppDriver.findText(tree, "确定(11)").performClick();
 	}
 
 	private static void download(View panel) {
