@@ -175,11 +175,12 @@ public class OfflineTest {
 		AppDriver.waitFor(() -> "1/2".equals(text(AppDriver.root(main), R.id.gez_report_page)));
 		Activity home = AppDriver.child(main, "homeReport");
 		assertNotNull(AppDriver.findText(AppDriver.root(home), "华东"));
-		assertTrue(shows(find(AppDriver.root(home), ImageReport.class)));
+		ImageReport image = find(AppDriver.root(home), ImageReport.class);
+		AppDriver.waitFor(() -> shows(image));
 		main.findViewById(R.id.gez_report_page).performClick();
 		AppDriver.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "2").performClick();
-		AppDriver.waitFor(() -> "2/2".equals(text(AppDriver.root(main), R.id.gez_report_page)));
-		assertNotNull(AppDriver.findText(AppDriver.root(home), "华西"));
+		AppDriver.waitFor(() -> "2/2".equals(text(AppDriver.root(main), R.id.gez_report_page))
+				&& AppDriver.findText(AppDriver.root(home), "华西") != null);
 	}
 
 	// ------------------------------------------------------------------ helpers
