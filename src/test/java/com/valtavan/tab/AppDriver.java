@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helper: drives the app as a user does, from the launcher through login, with the stand-in
@@ -142,5 +144,44 @@ public class AppDriver {
 
 	public static View root(Activity activity) {
 		return activity.getWindow().getDecorView();
+	}
+
+	/** The directory's list in the main frame. */
+	public static AdapterView<?> directory(RootActivityGroup main) {
+		return (AdapterView<?>) child(main, "dirctory").findViewById(R.id.file_list);
+	}
+
+	/** Taps the row of a list or grid that shows this text, and lets the app answer. */
+	public static void tapEntry(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View item = list.getAdapter().getView(i, null, list);
+			if (findText(item, text) != null) {
+				list.performItemClick(item, i, list.getAdapter().getItemId(i));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + text);
+	}
+
+	/** Taps the directory entries in turn and shows the screen the last one starts. */
+	public static ActivityController<? extends Activity> openEntry(RootActivityGroup main, String... entries) {
+		for (String entry : entries) {
+			tapEntry(directory(main), entry);
+		}
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return show(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** Builds and shows the screen an intent starts, as Android would. */
+	public static ActivityController<? extends Activity> show(Intent intent) {
+		try {
+			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+			settle();
+			return controller;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

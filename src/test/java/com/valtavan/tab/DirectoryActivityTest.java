@@ -63,21 +63,6 @@ public class DirectoryActivityTest {
 		return names;
 	}
 
-	static void tap(AdapterView<?> view, String name) {
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			Object item = view.getAdapter().getItem(i);
-			if (item instanceof IconifiedText && name.equals(((IconifiedText) item).getText())) {
-				view.performItemClick(view.getAdapter().getView(i, null, view), i, view.getAdapter().getItemId(i));
-				AppDriver.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + name + " in " + names(view));
-	}
-
-	static AdapterView<?> list(RootActivityGroup main) {
-		return (AdapterView<?>) AppDriver.child(main, "dirctory").findViewById(R.id.file_list);
-	}
 
 	static String title(RootActivityGroup main) {
 		return ((TextView) main.findViewById(R.id.gez_title_name)).getText().toString();
@@ -85,7 +70,7 @@ public class DirectoryActivityTest {
 
 	/** Taps a report entry and answers the screen it starts. */
 	static String open(RootActivityGroup main, String name) {
-		tap(list(main), name);
+		AppDriver.tapEntry(AppDriver.directory(main), name);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertNotNull(name + " started nothing", started);
 		return started.getComponent().getShortClassName();
@@ -94,31 +79,31 @@ public class DirectoryActivityTest {
 	@Test
 	public void foldersOpenAndBackKeyAndTopLeftIconGoUp() {
 		RootActivityGroup main = AppDriver.loginToMain(AppDriver.DEMO, "root", "1");
-		assertEquals(Arrays.asList("演示报表"), names(list(main)));
-		tap(list(main), "演示报表");
-		assertEquals(Arrays.asList("销售报表", "特殊单元格", "地区销售查询", "订单录入", "分地区报表组"), names(list(main)));
+		assertEquals(Arrays.asList("演示报表"), names(AppDriver.directory(main)));
+		AppDriver.tapEntry(AppDriver.directory(main), "演示报表");
+		assertEquals(Arrays.asList("销售报表", "特殊单元格", "地区销售查询", "订单录入", "分地区报表组"), names(AppDriver.directory(main)));
 		assertEquals("演示报表", title(main));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppDriver.settle();
-		assertEquals(Arrays.asList("演示报表"), names(list(main)));
+		assertEquals(Arrays.asList("演示报表"), names(AppDriver.directory(main)));
 		assertEquals("资源中心", title(main));
-		tap(list(main), "演示报表");
+		AppDriver.tapEntry(AppDriver.directory(main), "演示报表");
 		main.findViewById(R.id.gez_directory_menu).performClick();
 		AppDriver.settle();
-		assertEquals(Arrays.asList("演示报表"), names(list(main)));
+		assertEquals(Arrays.asList("演示报表"), names(AppDriver.directory(main)));
 		assertEquals("资源中心", title(main));
 	}
 
 	@Test
 	public void titleMenuJumpsToTheChosenLevel() {
 		RootActivityGroup main = AppDriver.loginToMain(AppDriver.DEMO, "root", "1");
-		tap(list(main), "演示报表");
+		AppDriver.tapEntry(AppDriver.directory(main), "演示报表");
 		main.findViewById(R.id.gez_title_name).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(AppDriver.findText(menu.getContentView(), ">演示报表"));
 		AppDriver.findText(menu.getContentView(), "资源中心").performClick();
 		AppDriver.settle();
-		assertEquals(Arrays.asList("演示报表"), names(list(main)));
+		assertEquals(Arrays.asList("演示报表"), names(AppDriver.directory(main)));
 		assertEquals("资源中心", title(main));
 	}
 
@@ -131,7 +116,7 @@ public class DirectoryActivityTest {
 		assertEquals(View.GONE, dir.findViewById(R.id.list_parent).getVisibility());
 		AdapterView<?> grid = (AdapterView<?>) dir.findViewById(R.id.gridView);
 		assertEquals(View.VISIBLE, dir.findViewById(R.id.gridView_parent).getVisibility());
-		tap(grid, "演示报表");
+		AppDriver.tapEntry(grid, "演示报表");
 		assertEquals(5, names(grid).size());
 		main.findViewById(R.id.gez_directory_switch).performClick();
 		AppDriver.settle();
@@ -142,8 +127,8 @@ public class DirectoryActivityTest {
 	@Test
 	public void pullingTheListReloadsTheTreeFromTheServer() throws Exception {
 		RootActivityGroup main = loginToServer("root", "1");
-		tap(list(main), "服务器报表");
-		AdapterView<?> list = list(main);
+		AppDriver.tapEntry(AppDriver.directory(main), "服务器报表");
+		AdapterView<?> list = AppDriver.directory(main);
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 610, 0));
@@ -152,25 +137,25 @@ public class DirectoryActivityTest {
 		TextView tips = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lvHeaderTipsTv);
 		assertEquals("正在刷新...", tips.getText().toString());
 		AppDriver.waitFor(() -> "下拉刷新".equals(tips.getText().toString()));
-		assertEquals(Arrays.asList("城市销售查询", "月度销售图表", "华东销售明细(网页)", "城市报表组", "客户拜访登记", "分区销售(v4)"), names(list(main)));
+		assertEquals(Arrays.asList("城市销售查询", "月度销售图表", "华东销售明细(网页)", "城市报表组", "客户拜访登记", "分区销售(v4)"), names(AppDriver.directory(main)));
 	}
 
 	@Test
 	public void openingAReportPicksItsScreenByType() throws Exception {
 		RootActivityGroup main = loginToServer("root", "1");
-		tap(list(main), "服务器报表");
+		AppDriver.tapEntry(AppDriver.directory(main), "服务器报表");
 		assertEquals(".WebViewReportActivity", open(main, "华东销售明细(网页)"));
 		assertEquals(".ReportActivity", open(main, "城市销售查询"));
 		main.findViewById(R.id.gez_directory_menu).performClick();
 		AppDriver.settle();
-		tap(list(main), "演示报表");
+		AppDriver.tapEntry(AppDriver.directory(main), "演示报表");
 		assertEquals(".InputReportActivity", open(main, "订单录入"));
 	}
 
 	@Test
 	public void recentVisitsListNewestFirstAndReopen() throws Exception {
 		RootActivityGroup main = loginToServer("root", "1");
-		tap(list(main), "服务器报表");
+		AppDriver.tapEntry(AppDriver.directory(main), "服务器报表");
 		open(main, "城市销售查询");
 		open(main, "华东销售明细(网页)");
 		open(main, "城市销售查询");
@@ -178,7 +163,7 @@ public class DirectoryActivityTest {
 		main.findViewById(R.id.meun_recent_visit).performClick();
 		AppDriver.settle();
 		assertEquals("最近访问", title(main));
-		assertEquals(Arrays.asList("城市销售查询", "华东销售明细(网页)"), names(list(main)));
+		assertEquals(Arrays.asList("城市销售查询", "华东销售明细(网页)"), names(AppDriver.directory(main)));
 		assertEquals(".WebViewReportActivity", open(main, "华东销售明细(网页)"));
 		assertEquals(".ReportActivity", open(main, "城市销售查询"));
 	}

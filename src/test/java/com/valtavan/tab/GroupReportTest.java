@@ -54,34 +54,7 @@ public class GroupReportTest {
 	/** Logs in, opens the folder and taps the entry; returns the screen the tap starts. */
 	private Activity open(String entry, String folder, String name) {
 		main = AppDriver.loginToMain(entry, "root", "1");
-		ListView list = (ListView) AppDriver.child(main, "dirctory").findViewById(R.id.file_list);
-		clickItem(list, folder);
-		AppDriver.settle();
-		clickItem(list, name);
-		AppDriver.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		return start(shadowOf(main).getNextStartedActivity());
-	}
-
-	private static Activity start(Intent intent) {
-		try {
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-			AppDriver.settle();
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static void clickItem(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (AppDriver.findText(v, text) != null) {
-				list.performItemClick(v, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no item " + text);
+		return AppDriver.openEntry(main, folder, name).get();
 	}
 
 	private Activity openServerGroup() throws Exception {
@@ -148,7 +121,7 @@ public class GroupReportTest {
 		ListView list = tabs.pop_listview;
 		assertTrue(tabs.popupWindow.isShowing());
 		assertEquals(2, list.getAdapter().getCount());
-		clickItem(list, "华南");
+		AppDriver.tapEntry(list, "华南");
 		AppDriver.settle();
 		DrawGroupReportActivity page = groupPage(tabs);
 		assertNotNull(AppDriver.findText(AppDriver.root(page), "广州"));
@@ -184,7 +157,7 @@ public class GroupReportTest {
 		coords[1].x = 60;
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
 				2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-		Activity picture = start(shadowOf(page).getNextStartedActivity());
+		Activity picture = AppDriver.show(shadowOf(page).getNextStartedActivity()).get();
 		assertTrue(picture instanceof NormalGroup_TouchImgActivity);
 		assertTrue(((ImageView) picture.findViewById(R.id.ng_imaheview)).getDrawable() instanceof BitmapDrawable);
 		touch(picture, MotionEvent.ACTION_UP);
@@ -200,8 +173,8 @@ public class GroupReportTest {
 		Activity history = Robolectric.buildActivity(DirectoryActivity.class, new Intent().putExtra("forwardMsg", "")).setup().get();
 		shadowOf(history).setParent(main);
 		ListView list = (ListView) history.findViewById(R.id.file_list);
-		clickItem(list, "说明");
-		clickItem(list, "缺失报表组");
+		AppDriver.tapEntry(list, "说明");
+		AppDriver.tapEntry(list, "缺失报表组");
 		AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("读取报表数据失败", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());

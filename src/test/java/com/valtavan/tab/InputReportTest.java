@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.ixrotor.mobile.inputreport.report.NormalInputReport;
@@ -37,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,9 +62,6 @@ public class InputReportTest {
 		Field inst = InputDataAutoUploader.class.getDeclaredField("_inst");
 		inst.setAccessible(true);
 		inst.set(null, c.newInstance());
-		// the directory keeps its folder in static fields: start at the top, as after a start
-		RootActivityGroup.directoryNameList.clear();
-		RootActivityGroup.directoryPathList.clear();
 	}
 
 	@After
@@ -74,8 +69,6 @@ public class InputReportTest {
 		if (server != null) {
 			server.stop();
 		}
-		RootActivityGroup.directoryNameList.clear();
-		RootActivityGroup.directoryPathList.clear();
 	}
 
 	// ------------------------------------------------------------------ opening and edit styles
@@ -297,27 +290,10 @@ public class InputReportTest {
 
 	/** Taps the directory entries in turn; the last one opens its report, which is waited for. */
 	static Activity openReport(RootActivityGroup main, String... entries) {
-		ListView list = (ListView) AppDriver.child(main, "dirctory").findViewById(R.id.file_list);
-		for (String entry : entries) {
-			clickItem(list, entry);
-			AppDriver.settle();
-		}
-		Intent next = shadowOf(main).getNextStartedActivity();
-		Activity report = Robolectric.buildActivity(InputReportActivity.class, next).setup().get();
+		Activity report = AppDriver.openEntry(main, entries).get();
 		AppDriver.waitFor(() -> ReportProperty.getInstance().getLatestHm() != null);
 		AppDriver.settle();
 		return report;
-	}
-
-	static void clickItem(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View item = list.getAdapter().getView(i, null, list);
-			if (AppDriver.findText(item, text) != null) {
-				list.performItemClick(item, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + text);
 	}
 
 	/** A cell of the report on screen, by its name. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -147,13 +146,13 @@ public class OfflineTest {
 
 		RootActivityGroup main = loginOffline();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.gez_offline_flag).getVisibility());
-		DirectoryActivityTest.tap(DirectoryActivityTest.list(main), "服务器报表");
+		AppDriver.tapEntry(AppDriver.directory(main), "服务器报表");
 		assertEquals(0xFF666666, nameColor(main, "城市销售查询"));
 		assertEquals(0xFFCCCCCC, nameColor(main, "月度销售图表"));
-		DirectoryActivityTest.tap(DirectoryActivityTest.list(main), "月度销售图表");
+		AppDriver.tapEntry(AppDriver.directory(main), "月度销售图表");
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		Activity report = openReport(main, null, "城市销售查询");
+		Activity report = openReport(main, "城市销售查询");
 		submit(report);
 		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(report), "杭州") != null);
 		ImageView picture = (ImageView) find(AppDriver.root(report), SpecialPicView.class).getChildAt(0);
@@ -235,14 +234,9 @@ public class OfflineTest {
 		return main;
 	}
 
-	/** Opens a folder (unless null) and a report in the directory, and shows the report screen. */
-	private static Activity openReport(RootActivityGroup main, String folder, String name) {
-		if (folder != null) {
-			DirectoryActivityTest.tap(DirectoryActivityTest.list(main), folder);
-		}
-		DirectoryActivityTest.tap(DirectoryActivityTest.list(main), name);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		Activity report = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
+	/** Opens the entries in the directory and shows the report screen. */
+	private static Activity openReport(RootActivityGroup main, String... entries) {
+		Activity report = AppDriver.openEntry(main, entries).get();
 		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(report), "查询过滤") != null);
 		return report;
 	}

@@ -34,7 +34,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -451,15 +450,8 @@ public class ReportViewTest {
 
 	/** Logs in, opens the folder and the report of those names. */
 	static ActivityController<? extends Activity> open(String entry, String folder, String name) throws Exception {
-		RootActivityGroup main = AppDriver.loginToMain(entry, "root", "1");
-		ListView list = (ListView) AppDriver.child(main, "dirctory").findViewById(R.id.file_list);
-		click(list, folder);
-		click(list, name);
-		AppDriver.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next).setup();
-		if (screen == ReportActivity.class) {
+		ActivityController<? extends Activity> controller = AppDriver.openEntry(AppDriver.loginToMain(entry, "root", "1"), folder, name);
+		if (controller.get() instanceof ReportActivity) {
 			AppDriver.waitFor(() -> latest() != null && latest().getReportView() != null);
 			AppDriver.settle();
 		}
@@ -573,18 +565,6 @@ public class ReportViewTest {
 
 	static HistoryModel latest() {
 		return ReportProperty.getInstance().getHistories().isEmpty() ? null : ReportProperty.getInstance().getLatestHm();
-	}
-
-	static void click(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View item = list.getAdapter().getView(i, null, list);
-			if (AppDriver.findText(item, text) != null) {
-				list.performItemClick(item, i, list.getAdapter().getItemId(i));
-				AppDriver.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + text);
 	}
 
 	/** A finger put down on the view's middle and lifted, through the screen's window. */

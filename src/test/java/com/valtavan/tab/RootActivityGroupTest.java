@@ -110,7 +110,7 @@ public class RootActivityGroupTest {
 		RootActivityGroup main = AppDriver.loginToMain(serverEntry(), "demo", "demo");
 		menu(main, R.id.meun_resource_manager);
 		assertEquals("资源中心", DirectoryActivityTest.title(main));
-		assertEquals(Arrays.asList("演示报表"), DirectoryActivityTest.names(DirectoryActivityTest.list(main)));
+		assertEquals(Arrays.asList("演示报表"), DirectoryActivityTest.names(AppDriver.directory(main)));
 		assertEquals(View.GONE, main.findViewById(R.id.gez_home_title_bt).getVisibility());
 		menu(main, R.id.meun_home);
 		assertEquals("销售报表", DirectoryActivityTest.title(main));
@@ -187,7 +187,7 @@ public class RootActivityGroupTest {
 	public void logOutReturnsToLoginAndTheNextSessionStartsAtTheRoot() throws Exception {
 		RootActivityGroup main = AppDriver.loginToMain(serverEntry(), "demo", "demo");
 		menu(main, R.id.meun_resource_manager);
-		DirectoryActivityTest.tap(DirectoryActivityTest.list(main), "演示报表");
+		AppDriver.tapEntry(AppDriver.directory(main), "演示报表");
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		main.findViewById(R.id.meun_recent_visit).performClick();
 		main.findViewById(R.id.meun_logout).performClick();
@@ -199,7 +199,7 @@ public class RootActivityGroupTest {
 		assertEquals(1, settings().getInt("auto_login", 0));
 
 		RootActivityGroup next = AppDriver.loginToMain(serverEntry(), "root", "1");
-		DirectoryActivityTest.tap(DirectoryActivityTest.list(next), "服务器报表");
+		AppDriver.tapEntry(AppDriver.directory(next), "服务器报表");
 		assertEquals("服务器报表", DirectoryActivityTest.title(next));
 		next.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		menu(next, R.id.meun_recent_visit);
@@ -209,8 +209,8 @@ public class RootActivityGroupTest {
 	@Test
 	public void homeButtonOfAReportReturnsToTheTreeRoot() throws Exception {
 		RootActivityGroup main = AppDriver.loginToMain(serverEntry(), "root", "1");
-		DirectoryActivityTest.tap(DirectoryActivityTest.list(main), "服务器报表");
-		DirectoryActivityTest.tap(DirectoryActivityTest.list(main), "城市销售查询");
+		AppDriver.tapEntry(AppDriver.directory(main), "服务器报表");
+		AppDriver.tapEntry(AppDriver.directory(main), "城市销售查询");
 		Intent started = shadowOf(main).getNextStartedActivity();
 		ReportActivity report = Robolectric.buildActivity(ReportActivity.class, started).setup().get();
 		AppDriver.waitFor(() -> report.findViewById(R.id.report_home_page).hasOnClickListeners());
@@ -219,7 +219,7 @@ public class RootActivityGroupTest {
 		shadowOf(main).receiveResult(started, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
 		AppDriver.settle();
 		assertEquals("资源中心", DirectoryActivityTest.title(main));
-		assertEquals(Arrays.asList("演示报表", "服务器报表"), DirectoryActivityTest.names(DirectoryActivityTest.list(main)));
+		assertEquals(Arrays.asList("演示报表", "服务器报表"), DirectoryActivityTest.names(AppDriver.directory(main)));
 	}
 
 	@Test
@@ -243,9 +243,9 @@ public class RootActivityGroupTest {
 		assertEquals("系统将于周六晚间维护。", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		// each report screen restarts the 60 s poll; none adds another
 		long timers = pollTimers();
-		DirectoryActivityTest.tap(DirectoryActivityTest.list(main), "服务器报表");
+		AppDriver.tapEntry(AppDriver.directory(main), "服务器报表");
 		for (int i = 0; i < 2; i++) {
-			DirectoryActivityTest.tap(DirectoryActivityTest.list(main), "城市销售查询");
+			AppDriver.tapEntry(AppDriver.directory(main), "城市销售查询");
 			Robolectric.buildActivity(ReportActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		}
 		AppDriver.waitFor(() -> pollTimers() == timers);

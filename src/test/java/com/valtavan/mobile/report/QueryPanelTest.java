@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,8 +17,6 @@ import com.iflytek.cloud.ui.RecognizerDialog;
 import com.ixrotor.mobile.ui.wheelview.WheelView;
 import com.valtavan.server.ReportServer;
 import com.valtavan.tab.AppDriver;
-import com.valtavan.tab.R;
-import com.valtavan.tab.ReportActivity;
 import com.valtavan.tab.RootActivityGroup;
 
 import java.nio.file.Files;
@@ -32,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -262,25 +258,8 @@ public class QueryPanelTest {
 	private void open(String entry, String folder, String name) {
 		RootActivityGroup.directoryNameList.clear(); // the directory path outlives a login
 		RootActivityGroup.directoryPathList.clear();
-		RootActivityGroup main = AppDriver.loginToMain(entry, "root", "1");
-		ListView files = (ListView) AppDriver.child(main, "dirctory").findViewById(R.id.file_list);
-		clickItem(files, folder);
-		AppDriver.settle();
-		clickItem(files, name);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		report = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
+		report = AppDriver.openEntry(AppDriver.loginToMain(entry, "root", "1"), folder, name).get();
 		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(report), "查询过滤") != null);
-	}
-
-	private static void clickItem(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (AppDriver.findText(v, text) != null) {
-				list.performItemClick(v, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no item " + text);
 	}
 
 	/** The panel row of that title, which opens its picker when tapped. */
