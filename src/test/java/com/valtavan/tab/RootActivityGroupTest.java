@@ -157,6 +157,23 @@ public class RootActivityGroupTest {
 	}
 
 	@Test
+	public void aboutSaysUpToDateOrThatTheServerFailed() throws Exception {
+		RootActivityGroup main = AppDriver.loginToMain(AppDriver.DEMO, "root", "1");
+		Config.CHECK_URL = serverEntry().split("#")[2] + "/update/version.json";
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "9.9.9";
+		menu(main, R.id.meun_about);
+		popup().findViewById(R.id.check_update).performClick();
+		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("当前版本:9.9.9\n已是最新版,无需更新!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		ShadowAlertDialog.reset();
+		Config.CHECK_URL = server.getBaseUrl() + "/update/none.json";
+		popup().findViewById(R.id.check_update).performClick();
+		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("访问服务器失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void changePasswordChecksInputAndStoresTheNewPassword() throws Exception {
 		RootActivityGroup main = AppDriver.loginToMain(serverEntry(), "root", "1");
 		menu(main, R.id.meun_modifypassword);
