@@ -106,6 +106,20 @@ public class RootActivityGroupTest {
 	}
 
 	@Test
+	public void homeReportLinkToAnInputReportIsSubmittedFromTheTitleBar() throws Exception {
+		RootActivityGroup main = AppDriver.loginToMain(serverEntry(), "clerk", "clerk");
+		View submit = main.findViewById(R.id.gez_report_submit);
+		assertEquals(View.GONE, submit.getVisibility());
+		Activity home = AppDriver.child(main, "homeReport");
+		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(home), "拜访登记") != null);
+		AppDriver.findText(AppDriver.root(home), "拜访登记").performClick();
+		AppDriver.waitFor(() -> submit.getVisibility() == View.VISIBLE);
+		assertEquals("客户拜访登记", DirectoryActivityTest.title(main));
+		submit.performClick();
+		AppDriver.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void menuSwitchesBetweenResourcesAndHomeReport() throws Exception {
 		RootActivityGroup main = AppDriver.loginToMain(serverEntry(), "demo", "demo");
 		menu(main, R.id.meun_resource_manager);
