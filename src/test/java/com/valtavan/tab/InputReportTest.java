@@ -241,6 +241,15 @@ public class InputReportTest {
 	}
 
 	@Test
+	public void redirectAnswerToTheResourceCenterOpensTheDirectory() throws Exception {
+		Activity report = openReport(AppDriver.loginToMain(serverEntry(), "root", "1"), "演示报表", "订单录入");
+		submit(report);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		RootActivityGroup main = (RootActivityGroup) AppDriver.show(shadowOf(report).getNextStartedActivity()).get();
+		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(main), "服务器报表") != null);
+	}
+
+	@Test
 	public void failedSubmitIsKeptShownAgainAndSentWhenServerIsBack() throws Exception {
 		RootActivityGroup main = AppDriver.loginToMain(serverEntry(), "root", "1");
 		Activity report = openReport(main, "演示报表", "订单录入");

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.valtavan.tab.DirectoryActivity;
 import com.valtavan.tab.InputReportActivity;
 import com.valtavan.tab.ReportActivity;
+import com.valtavan.tab.RootActivityGroup;
 import com.ixrotor.mobile.service.ReportProperty;
 
 import org.json.JSONException;
@@ -27,8 +27,8 @@ public class RedirectParser {
 		if (!TextUtils.isEmpty(redirect)) {
 			Intent intent = null;
 			Intent loginIntent = new Intent(); 
-			// A "resCenter" flag opens the directory screen with only host and login; any other
-			// value opens a report view.
+			// A "resCenter" flag opens the main frame's directory with host and login, as after a
+			// login; any other value opens a report view.
 			if ("resCenter".equals(b.getString("_resTypeFlag"))) {
 				JSONObject forwardJson = new JSONObject();
 				try {
@@ -40,7 +40,10 @@ public class RedirectParser {
 				}
 				String forwardMsg = forwardJson.toString();
 				loginIntent.putExtra("forwardMsg", forwardMsg);
-				loginIntent.setClass(context, DirectoryActivity.class);
+				loginIntent.setClass(context, RootActivityGroup.class);
+				// the new main frame opens at the directory's top
+				RootActivityGroup.directoryPathList.clear();
+				RootActivityGroup.directoryNameList.clear();
 				context.startActivity(loginIntent);
 			} else {
 				String resType = b.getString("restype");
