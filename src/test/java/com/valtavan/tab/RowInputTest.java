@@ -100,6 +100,24 @@ public class RowInputTest {
 	}
 
 	@Test
+	public void rowsAreEditedAndAddedRightAfterAnUpload() {
+		openReport(main, "演示报表", "订单录入");
+		whenLoaded(() -> cell("A12").performClick());
+		cell("B2").getEditText().setText("7");
+		whenLoaded(() -> tap("保存明细"));
+		whenLoaded(() -> tap("上传明细"));
+		assertEquals("远程提交成功", ShadowToast.getTextOfLatestToast());
+
+		whenLoaded(() -> cell("A12").performClick());
+		assertEquals("7", cell("B2").getText().toString());
+		whenLoaded(() -> tap("保存明细"));
+		whenLoaded(() -> tap("添加明细"));
+		cell("B1").getEditText().setText("垫圈");
+		whenLoaded(() -> tap("保存明细"));
+		assertEquals("垫圈", cell("A14").getText().toString());
+	}
+
+	@Test
 	public void childFormShowsTheRowAsLastLoaded() throws Exception {
 		openReport(main, "演示报表", "订单录入").finish();
 		// another device changes the row on the server

@@ -444,6 +444,14 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 			}
 			
 			ReportProperty.getInstance().setRowInputList(newlist);
+			//刷新当前父界面：重新载入它的数据和缓存
+			final InputReportViewManager manager = ReportProperty.getInstance().getLatestHm().getInputReportManager();
+			submitHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					manager.linkRefresh();
+				}
+			});
 			Looper.prepare();
 			Toast.makeText(context, "远程提交成功", Toast.LENGTH_LONG).show();
 			
