@@ -135,14 +135,7 @@ public class OfflineTest {
 
 	@Test
 	public void offlineLoginShowsTheKeptDirectoryAndOpensAKeptQueryReport() throws Exception {
-		RootActivityGroup online = AppDriver.loginToMain(entry, "root", "1");
-		View panel = panel(online);
-		View tree = tree(panel);
-		expand(tree, "资源中心");
-		expand(tree, "服务器报表");
-		AppDriver.findText(tree, "城市销售查询").performClick();
-		AppDriver.findText(tree, "确定(1)").performClick();
-		download(panel);
+		downloadOne("root", "1", "服务器报表", "城市销售查询");
 
 		RootActivityGroup main = loginOffline();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.gez_offline_flag).getVisibility());
@@ -161,14 +154,7 @@ public class OfflineTest {
 
 	@Test
 	public void offlineHomeReportShowsItsKeptPagesAndImage() throws Exception {
-		RootActivityGroup online = AppDriver.loginToMain(entry, "demo", "demo");
-		View panel = panel(online);
-		View tree = tree(panel);
-		expand(tree, "资源中心");
-		expand(tree, "演示报表");
-		AppDriver.findText(tree, "销售报表").performClick();
-		AppDriver.findText(tree, "确定(1)").performClick();
-		download(panel);
+		downloadOne("demo", "demo", "演示报表", "销售报表");
 
 		RootActivityGroup main = loginOffline();
 		AppDriver.waitFor(() -> "1/2".equals(text(AppDriver.root(main), R.id.gez_report_page)));
@@ -183,6 +169,17 @@ public class OfflineTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Logs in online as that user and downloads one report of a folder through the offline panel. */
+	private void downloadOne(String user, String password, String folder, String name) {
+		View panel = panel(AppDriver.loginToMain(entry, user, password));
+		View tree = tree(panel);
+		expand(tree, "资源中心");
+		expand(tree, folder);
+		AppDriver.findText(tree, name).performClick();
+		AppDriver.findText(tree, "确定(1)").performClick();
+		download(panel);
+	}
 
 	/** Opens the offline panel from the side menu. */
 	private static View panel(RootActivityGroup main) {
