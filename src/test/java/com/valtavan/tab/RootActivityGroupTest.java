@@ -115,6 +115,8 @@ public class RootActivityGroupTest {
 		AppDriver.findText(AppDriver.root(home), "拜访登记").performClick();
 		AppDriver.waitFor(() -> submit.getVisibility() == View.VISIBLE);
 		assertEquals("客户拜访登记", DirectoryActivityTest.title(main));
+		// the form is drawn once the linked report is the home stack's latest
+		AppDriver.waitFor(() -> ReportProperty.getInstance().getHomeLatestHm().getInputReportManager() != null);
 		submit.performClick();
 		AppDriver.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
