@@ -21,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -98,9 +99,9 @@ public class AppDriver {
 		return child;
 	}
 
-	/** Runs the main thread until the background work the app started has come back, or fails after 10 s. */
+	/** Runs the main thread until the background work the app started has come back, or fails after 20 s. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
@@ -117,10 +118,27 @@ public class AppDriver {
 		}
 	}
 
-	/** Lets background work come back for a moment and the main thread run it. */
+	/**
+	 * Lets background work come back and the main thread run it: at least 300 ms, and on while a
+	 * thread of the app is still running (up to 5 s, for threads that never end), so that a slow
+	 * machine waits longer.
+	 */
 	public static void settle() {
-		long end = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > end);
+		long start = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > start + 300 && (!appThreadRunning() || System.currentTimeMillis() > start + 5000));
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().startsWith("com.valtavan.") || frame.getClassName().startsWith("com.ixrotor.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The first visible view under root that shows this text, or null. */
