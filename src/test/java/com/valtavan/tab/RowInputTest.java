@@ -3,7 +3,6 @@ package com.valtavan.tab;
 import static com.valtavan.tab.InputReportTest.cell;
 import static com.valtavan.tab.InputReportTest.openReport;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,8 +72,9 @@ public class RowInputTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除[A13]所在行的数据?", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(report), "螺母") == null);
-		assertNotNull(AppDriver.findText(AppDriver.root(report), "螺栓"));
+		// the report is drawn again without the row
+		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(report), "螺母") == null
+				&& AppDriver.findText(AppDriver.root(report), "螺栓") != null);
 	}
 
 	@Test
