@@ -21,6 +21,8 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -158,6 +160,21 @@ public class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** The texts shown under root, top to bottom. */
+	public static List<String> texts(View root) {
+		List<String> found = new ArrayList<String>();
+		if (root.getVisibility() != View.VISIBLE) {
+			return found;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+			found.add(((TextView) root).getText().toString());
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			found.addAll(texts(((ViewGroup) root).getChildAt(i)));
+		}
+		return found;
 	}
 
 	public static View root(Activity activity) {

@@ -10,13 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,23 +45,7 @@ public class AppStartTest {
 		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
-		List<String> texts = new ArrayList<String>();
-		collectTexts(root, texts);
-		System.out.println("Screen " + launcher.getSimpleName() + " saved to " + png.getPath() + "; texts shown: " + texts);
+		System.out.println("Screen " + launcher.getSimpleName() + " saved to " + png.getPath() + "; texts shown: " + AppDriver.texts(root));
 		assertFalse(activity.isFinishing());
-	}
-
-	private static void collectTexts(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

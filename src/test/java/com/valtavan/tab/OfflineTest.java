@@ -148,7 +148,7 @@ public class OfflineTest {
 		Activity report = openReport(main, "城市销售查询");
 		submit(report);
 		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(report), "杭州") != null);
-		ImageView picture = (ImageView) find(AppDriver.root(report), SpecialPicView.class).getChildAt(0);
+		ImageView picture = (ImageView) ReportViewTest.find(AppDriver.root(report), SpecialPicView.class).getChildAt(0);
 		AppDriver.waitFor(() -> shows(picture));
 	}
 
@@ -160,7 +160,7 @@ public class OfflineTest {
 		AppDriver.waitFor(() -> "1/2".equals(text(AppDriver.root(main), R.id.gez_report_page)));
 		Activity home = AppDriver.child(main, "homeReport");
 		assertNotNull(AppDriver.findText(AppDriver.root(home), "华东"));
-		ImageReport image = find(AppDriver.root(home), ImageReport.class);
+		ImageReport image = ReportViewTest.find(AppDriver.root(home), ImageReport.class);
 		AppDriver.waitFor(() -> shows(image));
 		main.findViewById(R.id.gez_report_page).performClick();
 		AppDriver.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "2").performClick();
@@ -249,19 +249,6 @@ public class OfflineTest {
 
 	private static boolean shows(ImageView image) {
 		return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static String text(View root, int id) {

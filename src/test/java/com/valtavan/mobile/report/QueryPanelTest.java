@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.ixrotor.mobile.ui.wheelview.WheelView;
@@ -55,7 +54,7 @@ public class QueryPanelTest {
 	@Test
 	public void demoReportShowsItsPanelAndTheStoredResult() throws Exception {
 		open(AppDriver.DEMO, "演示报表", "地区销售查询");
-		assertEquals(List.of("*", "年份", "2024", "地区", "›", "←", "查询过滤", "重置", "过滤"), texts(AppDriver.root(report)));
+		assertEquals(List.of("*", "年份", "2024", "地区", "›", "←", "查询过滤", "重置", "过滤"), AppDriver.texts(AppDriver.root(report)));
 		submit();
 		assertEquals("Demo中输入条件只起演示作用，不会实际过滤数据", ShadowToast.getTextOfLatestToast());
 		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(report), "华北") != null);
@@ -66,7 +65,7 @@ public class QueryPanelTest {
 	public void serverReportSubmitsEveryRowsDefault() throws Exception {
 		openCity();
 		assertEquals(List.of("城市", "›", "日期", "≥", "2024-05-01 08:30:00", "›", "销量", "›", "门店", "›", "区域", "›", "营业中", "是",
-				"关键字", "∈", "←", "查询过滤", "重置", "过滤"), texts(AppDriver.root(report)));
+				"关键字", "∈", "←", "查询过滤", "重置", "过滤"), AppDriver.texts(AppDriver.root(report)));
 		submit();
 		assertEquals("{\"args\":\"city=;open=1\",\"macros\":[{\"name\":\"kw\",\"value\":\"1=1\"}],"
 				+ "\"sql\":[{\"dsName\":\"ds1\",\"value\":\"SALE_TIME>='2024-05-01 08:30:00' and 1=1 and 1=1 and 1=1\"}]}", qryJson());
@@ -103,7 +102,7 @@ public class QueryPanelTest {
 		row("地区").performClick();
 		tap(AppDriver.root(report), "华南");
 		tap(AppDriver.root(report), "重置");
-		assertEquals(List.of("*", "年份", "地区", "⌄", "华东", "华南", "华北", "←", "查询过滤", "重置", "过滤"), texts(AppDriver.root(report)));
+		assertEquals(List.of("*", "年份", "地区", "⌄", "华东", "华南", "华北", "←", "查询过滤", "重置", "过滤"), AppDriver.texts(AppDriver.root(report)));
 		edit(AppDriver.root(report)).setText("2024");
 		submit();
 		assertEquals("{\"args\":\"pYear=2024;region=\",\"macros\":[],\"sql\":[{\"dsName\":\"ds1\",\"value\":\"1=1\"}]}", qryJson());
@@ -303,7 +302,7 @@ public class QueryPanelTest {
 
 	private static List<String> items(ListView list) {
 		AppDriver.settle();
-		return texts(list);
+		return AppDriver.texts(list);
 	}
 
 	/** Taps the expand control in front of a tree node. */
@@ -319,26 +318,6 @@ public class QueryPanelTest {
 		searchBox.getChildAt(searchBox.indexOfChild(box) + 1).performClick();
 		RecognizerDialog.hear(phrase);
 		assertEquals(phrase, box.getText().toString());
-	}
-
-	private static List<String> texts(View root) {
-		List<String> found = new ArrayList<>();
-		collectTexts(root, found);
-		return found;
-	}
-
-	private static void collectTexts(View v, List<String> found) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			found.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collectTexts(((ViewGroup) v).getChildAt(i), found);
-			}
-		}
 	}
 
 	private static <T> void collect(View v, Class<T> type, List<T> found) {
