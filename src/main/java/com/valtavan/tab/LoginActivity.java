@@ -650,6 +650,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else {
 			// 请求登陆
 			mainLayout.addView(gez_loginWaitPanel);
+			auto_login = getSharedPreferences(SETTING_INFOS, 0).getInt("auto_login", 1);
 			gez_loginThread();
 
 		}

@@ -1357,6 +1357,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 	
 	}
 	private void getOfflineRes(String host){
+		allOffLineRes.clear();
 		if(ReportProperty.getInstance().getNetState() == ReportProperty.NET_OFFLINE){
 			String dir = getOfflineDir(host);
 			if(dir!= null){

@@ -135,7 +135,8 @@ public class GroupReportTest {
 		touch(tabs, MotionEvent.ACTION_DOWN);
 		check.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertTrue(tabs.isFinishing());
-		assertEquals(NormalGroupActivity.TAB_CHECK, tabs.getTabHost().getCurrentTabTag());
+		AppDriver.settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -252,8 +252,8 @@ public class InputReportTest {
 	@Test
 	public void failedSubmitIsKeptShownAgainAndSentWhenServerIsBack() throws Exception {
 		RootActivityGroup main = AppDriver.loginToMain(serverEntry(), "root", "1");
-		Activity report = openReport(main, "演示报表", "订单录入");
-		type("B1", "远洋物流");
+		Activity report = openReport(main, "服务器报表", "客户拜访登记");
+		type("B2", "远洋物流");
 		int port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:", ""));
 		server.stop();
 		submit(report);
@@ -262,14 +262,17 @@ public class InputReportTest {
 		server = ReportServer.start(port, new File("stubs/server/data"), new File("src/main/assets"),
 				Files.createTempDirectory("report-server-state").toFile());
 		main = AppDriver.loginToMain("#报表服务器#" + server.getBaseUrl() + "/mobile", "root", "1");
-		openReport(main, "订单录入");
-		assertEquals("远洋物流", cell("B1").getText().toString());
+		report = openReport(main, "客户拜访登记");
+		assertEquals("远洋物流", cell("B2").getText().toString());
+		// the map cell keeps the cell it fills: the map opens at that cell's address
+		cell("B6").performClick();
+		assertEquals("人民广场", shadowOf(report).getNextStartedActivity().getStringExtra("address"));
 
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("有离线填报数据，是否批量提交数据?", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("上传成功"));
-		assertEquals("订单录入 填报表，等1条填报数据上传成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("客户拜访登记 填报表，等1条填报数据上传成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ------------------------------------------------------------------ v4

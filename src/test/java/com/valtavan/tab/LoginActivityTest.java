@@ -154,10 +154,12 @@ public class LoginActivityTest {
 		String entry = standIn();
 		server.stop();
 		server = null;
+		// the page is shown with auto-login on, so it logs in at once; logging out later turns it off
+		AppDriver.app().getSharedPreferences(ReportProperty.SETTING_INFOS, 0).edit().putInt("auto_login", 0).commit();
 		LoginActivity login = AppDriver.openLogin(entry);
-		login.findViewById(R.id.login).performClick();
 		AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("请检查后台服务器"));
+		AppDriver.app().getSharedPreferences(ReportProperty.SETTING_INFOS, 0).edit().putInt("auto_login", 1).commit();
 
 		OffLineManager.offLine_writeTxt2SDCard("{\"homeReportId\":\"\",\"reports\":[{\"resid\":\"kept\",\"resname\":\"离线报表\",\"restype\":\"1\"}]}",
 				"mobiledir.txt", entry.split("#")[2]);

@@ -35,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Offline mode: the offline panel of the side menu, auto-save, and logging in offline with the kept data. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfflineTest {
 
 	private ReportServer server;
@@ -136,6 +138,8 @@ public class OfflineTest {
 	@Test
 	public void offlineLoginShowsTheKeptDirectoryAndOpensAKeptQueryReport() throws Exception {
 		downloadOne("root", "1", "服务器报表", "城市销售查询");
+		// a mark from an earlier offline login of this run, whose data has been cleared since
+		RootActivityGroup.allOffLineRes.add("chart.txt");
 
 		RootActivityGroup main = loginOffline();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.gez_offline_flag).getVisibility());

@@ -278,7 +278,6 @@ public class ReportViewTest {
 	@Test
 	public void longPressCopiesReportAsPicture() throws Exception {
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		camera.mkdirs();
 		ReportActivity report = (ReportActivity) open(AppDriver.DEMO, "演示报表", "销售报表").get();
 		View north = AppDriver.findText(AppDriver.root(report), "华南");
 		int[] at = new int[2];
@@ -344,7 +343,6 @@ public class ReportViewTest {
 
 	@Test
 	public void sharesReportToWeChatQQAndWeibo() throws Exception {
-		new File(Environment.getExternalStorageDirectory(), "gezOffLine/offLine").mkdirs();
 		AppDriver.app().getSharedPreferences("sdk_stubs", 0).edit().putBoolean("wechat_installed", false)
 				.putBoolean("weibo_installed", false).commit();
 		ReportActivity report = (ReportActivity) open(AppDriver.DEMO, "演示报表", "销售报表").get();

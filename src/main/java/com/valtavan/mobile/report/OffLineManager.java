@@ -263,6 +263,7 @@ public class OffLineManager {
 			File imageFile = new File(path +imageName );
 			if(imageFile==null || !imageFile.exists()){
 				try {
+					imageFile.getParentFile().mkdirs();
 					imageFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -246,6 +246,7 @@ public class ReportViewUtil {
 				+ "/DCIM/Camera/";
 		// 图片路径+名称
 		File file = new File(DCIMCamera_PATH, name);
+		file.getParentFile().mkdirs();
 		// An existing file with the same name is replaced.
 		if (file.exists()) {
 			file.delete();

@@ -158,7 +158,7 @@ public class NormalGroupActivity extends TabActivity {
 	 */
 	public void setOnAction() {
 
-		// Press shows both bars. Release rebuilds the tabs and hides them again. Returning false
+		// Press shows both bars. Release closes the page and hides them again. Returning false
 		// leaves the event to the button's own handling.
 		rb_check.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -174,9 +174,6 @@ public class NormalGroupActivity extends TabActivity {
 					NormalGroup_tabHost.setCurrentTab(0);
 					NormalGroup_tabHost.clearAllTabs();
 					add(rb_check.getId());
-					// 切换选项卡，标签名为：TAB_CHECK
-					NormalGroup_tabHost.setCurrentTabByTag(TAB_CHECK);
-					add(rb_last.getId());
 					stateFrame = TAB_CHECK;
 					isHidden = true;
 					hiddenTabBar(isHidden);
@@ -268,13 +265,6 @@ public class NormalGroupActivity extends TabActivity {
 		if (resid == R.id.normalgroup_radio_check) {
 			// Resetting to -1 makes the next onCreate fall back to the first report.
 			NormalGroupUtils.showIndex = -1;
-			// 在当前选项卡中添加其他窗口
-			NormalGroup_tabHost.addTab(NormalGroup_tabHost
-					.newTabSpec(TAB_CHECK)
-					.setIndicator(TAB_CHECK)
-					.setContent(
-					new Intent(new Intent(this, ReportActivity.class))
-							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 			// The directory is the main frame's, under this page.
 			finish();
 		} else if (resid == R.id.normalgroup_radio_narrow) {

@@ -2069,15 +2069,15 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 		 * cellName=cellValue(;cellName=cellValue)&&imageCellName(,imageCellName)
 		 */
 		String[] datas = inputData.split("&&");
-		// Input is the getUpdata format. Each pair is split on '=' and only the first two parts
-		// are used, so values must not contain '=' or ';'. Surrounding quotes are stripped.
+		// Input is the getUpdata format. Each pair is split at its first '=', so values must not
+		// contain ';'. Surrounding quotes are stripped.
 		String cellDatas = datas[0];
 		String[] cellDataArray = cellDatas.split(";");
 		int len = cellDataArray.length;
 		JSONObject cellDataObj = new JSONObject();
 		for (int i = 0; i < len; i++) {
 			String cellData = cellDataArray[i];
-			String[] keyvalue = cellData.split("=");
+			String[] keyvalue = cellData.split("=", 2);
 			String cellName = keyvalue[0];
 			String cellValue = keyvalue[1];
 			
