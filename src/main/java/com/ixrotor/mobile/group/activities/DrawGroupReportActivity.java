@@ -405,7 +405,9 @@ public class DrawGroupReportActivity extends Activity {
 		}
 		// Old content is cleared first, so switching sheets never stacks two reports.
 		reportLiner.removeAllViews();
-		reportLiner.addView(abs); 
+		if (abs != null) {
+			reportLiner.addView(abs);
+		}
 		return abs;
 		
 	}	
@@ -610,7 +612,7 @@ public class DrawGroupReportActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// 在窗口焦点改变时调用
-		if (hasFocus) {
+		if (hasFocus && pr != null) {
 			int[] loc = new int[2];
 			_title_toolbar.getLocationOnScreen(loc);
 			// The toolbar's screen y equals the height of the status area above the window. It is
@@ -621,6 +623,14 @@ public class DrawGroupReportActivity extends Activity {
 			pr.hsv_body
 					.setLayoutParams(new AbsoluteLayout.LayoutParams(pr.hsv_body_w, pr.hsv_body_h - NotificationHeight, pr.hsv_body_x, pr.hsv_body_y));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	// 返回
