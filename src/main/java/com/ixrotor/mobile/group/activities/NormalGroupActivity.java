@@ -278,7 +278,7 @@ public class NormalGroupActivity extends TabActivity {
 					.newTabSpec(TAB_ZOOM_OUT)
 					.setIndicator(TAB_ZOOM_OUT)
 					.setContent(
-					new Intent(new Intent(this, ReportActivity.class))
+					new Intent(intent_narrow)
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		} else if (resid == R.id.normalgroup_radio_big) {
 			Intent intent_big = new Intent(this, ReportActivity.class);
@@ -290,7 +290,7 @@ public class NormalGroupActivity extends TabActivity {
 					.newTabSpec(TAB_ZOOM_IN)
 					.setIndicator(TAB_ZOOM_IN)
 					.setContent(
-							new Intent(new Intent(this, ReportActivity.class))
+							new Intent(intent_big)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		}
 	}
@@ -304,6 +304,14 @@ public class NormalGroupActivity extends TabActivity {
 			AnimCommon.clear();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
