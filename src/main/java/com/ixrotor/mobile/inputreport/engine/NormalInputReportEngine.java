@@ -74,6 +74,8 @@ import com.ixrotor.mobile.util.FileOperator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -365,6 +367,9 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 			// specialView's result is cast to SpecialLinearLayout.
 			if (mustNewStyleComponent(sSty)) {// 判断是否为特效组件
 				SpecialLinearLayout nv = (SpecialLinearLayout) specialView(loc, cellJson);
+				if (nv == null) {
+					continue;
+				}
 				nv.cellJson = cellJson;
 				try {
 					nv.saveInitialCellProps(cellJson);
@@ -890,7 +895,7 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 						// Only conditions whose trigger cell in cNow equals cN are evaluated. The
 						// first failure stops the loop and keeps its prompt from cP.
 						for (int i = 0; i < ces.length; i++) { // 存储怕数组长度关系，所以用被校验数组长度去循环
-							if (cN.equals(cnews[i])) { // 如果被校验数组的值和当前的值相同
+							if (i < cnews.length && cN.equals(cnews[i])) { // 如果被校验数组的值和当前的值相同
 								String dataStr = dataReset(ces[i]);
 								try {
 									isLogicPass = MathExpressionResolver.logicArithmetic(dataStr);
@@ -972,7 +977,10 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 		if (nirList.size() > 0) {
 			for(int i = 0;i < nirList.size();i++){
 				NormalInputReport nirNow = nirList.get(i);
-				boolean isPass = inputValueProcessor(nirNow,nirNow.getcNow());
+				boolean isPass = true;
+				for (String cName : nirNow.getcNow().trim().split("_\\|_", -1)) {
+					isPass = isPass && inputValueProcessor(nirNow, cName);
+				}
 				if (!isPass) { // 如果未通过就返回false 中止循环
 					return false;
 				}
@@ -2035,7 +2043,12 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 		
 		// A bounds-only decode reads just the image size. The stream is reopened for the real
 		// decode because this one is already consumed.
-		BitmapFactory.decodeStream(cr.openInputStream(uri), null, opt);
+		InputStream boundsStream = cr.openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(boundsStream, null, opt);
+		} finally {
+			closeStream(boundsStream);
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();	
 		// The picture is downsampled by the larger of the height and width ratios. Example: a
 		// 3000×4000 image in a 200 px wide, 100 px high cell gives yRatio 40 and xRatio 15, so
@@ -2054,9 +2067,25 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		Bitmap bitmap1 = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+		Bitmap bitmap1;
+		InputStream imageStream = cr.openInputStream(uri);
+		try {
+			bitmap1 = BitmapFactory.decodeStream(imageStream, null, options);
+		} finally {
+			closeStream(imageStream);
+		}
 		editText.setImage(new BitmapDrawable(bitmap1));
 		cellIamgeMap.put(editText.getTag().toString(), editText);
+	}
+
+	private static void closeStream(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -2078,6 +2107,9 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 		for (int i = 0; i < len; i++) {
 			String cellData = cellDataArray[i];
 			String[] keyvalue = cellData.split("=", 2);
+			if (keyvalue.length < 2) {
+				continue;
+			}
 			String cellName = keyvalue[0];
 			String cellValue = keyvalue[1];
 			
