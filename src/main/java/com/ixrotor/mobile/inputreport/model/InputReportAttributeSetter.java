@@ -32,7 +32,7 @@ public class InputReportAttributeSetter {
       irs.sethA(attJosn.getString("hA"));
       irs.setvA(attJosn.getString("vA"));
       irs.setIdt(attJosn.getString("idt"));
-      irs.setFs(attJosn.getDouble("fn"));
+      irs.setFs(attJosn.getDouble("fs"));
       irs.setB(attJosn.getBoolean("b"));
       irs.setI(attJosn.getBoolean("i"));
       irs.setU(attJosn.getBoolean("u"));
