@@ -47,11 +47,12 @@ public class TreeProcessor {
 		NodeList items = root.getChildNodes();
 		List<TreeNode> children = new ArrayList<TreeNode>();
 		for (int i = 0; i < items.getLength(); i++) {
+			if (!(items.item(i) instanceof Element)) continue;
 			Element node = (Element) items.item(i);
 			String disp = node.getAttribute("disp");
 			String val = node.getAttribute("value");
 			String st = node.getAttribute("state");
-			if(st==null){
+			if(st==null||st.length()==0){
 				st = "unchecked";
 			}
 			TreeNode tn = new TreeNode();
@@ -95,11 +96,12 @@ public class TreeProcessor {
 			Element node = nodeElt;//当前节点
 			String key = node.getAttribute("disp");
 			for (int i = 0; i < sons.getLength(); i++) {
+				if (!(sons.item(i) instanceof Element)) continue;
 				Element nd = (Element) sons.item(i);
 				String disp = nd.getAttribute("disp");
 				String val = nd.getAttribute("value");
-				String st = nd.getAttribute("unchecked");
-				if(st==null){
+				String st = nd.getAttribute("state");
+				if(st==null||st.length()==0){
 					st = "unchecked";
 				}
 				TreeNode tn = new TreeNode();
