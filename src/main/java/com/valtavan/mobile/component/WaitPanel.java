@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class WaitPanel extends LinearLayout{
 			gif.setGifImage(context.getAssets().open("otherImage/loading.gif"));
 		} catch (IOException e) {				
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR,e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR,Log.getStackTraceString(e));
 		}
 		
 		TextView tips = new TextView(context);
