@@ -33,14 +33,24 @@ public class GifView extends View implements GifAction {
 		removeCallbacks(nextFrame);
 		currentFrame = null;
 		parsed = false;
-		gifDecoder = new GifDecoder(is, this);
+		final GifDecoder[] self = new GifDecoder[1];
+		gifDecoder = new GifDecoder(is, new GifAction() {
+			@Override
+			public void parseOk(boolean parseStatus, int frameIndex) {
+				GifView.this.parseOk(self[0], parseStatus, frameIndex);
+			}
+		});
+		self[0] = gifDecoder;
 		gifDecoder.start();
 	}
 
 	/** Called on the decoder's thread; the view is changed on its own. */
 	@Override
 	public void parseOk(boolean parseStatus, int frameIndex) {
-		final GifDecoder decoder = gifDecoder;
+		parseOk(gifDecoder, parseStatus, frameIndex);
+	}
+
+	private void parseOk(final GifDecoder decoder, boolean parseStatus, int frameIndex) {
 		if (frameIndex == 1) {
 			post(new Runnable() {
 				@Override
