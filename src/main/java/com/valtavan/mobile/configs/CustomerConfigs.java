@@ -86,7 +86,7 @@ public class CustomerConfigs {
 				JSONArray removeitems = configJson
 						.optJSONArray("removeMenuBarItem");
 				removeMenuBarItems = new ArrayList<String>();
-				for (int i = 0; i < removeitems.length(); i++) {
+				for (int i = 0; removeitems != null && i < removeitems.length(); i++) {
 					String item = removeitems.getString(i);
 					removeMenuBarItems.add(item);
 				}
@@ -94,7 +94,7 @@ public class CustomerConfigs {
 				JSONArray itemsJsonArray = configJson
 						.optJSONArray("changeMenuBarIcon");
 				changeMenuBarItems = new ArrayList<MenuBarItem>();
-				int len = itemsJsonArray.length();
+				int len = itemsJsonArray == null ? 0 : itemsJsonArray.length();
 				for (int i = 0; i < len; i++) {
 					JSONObject itemJson = itemsJsonArray.getJSONObject(i);
 					MenuBarItem cmbi = new MenuBarItem();
@@ -107,7 +107,7 @@ public class CustomerConfigs {
 				JSONArray addeditemsArray = configJson
 						.optJSONArray("addCustomButton");
 				addMenuBarItems = new ArrayList<MenuBarItem>();
-				int addlen = addeditemsArray.length();
+				int addlen = addeditemsArray == null ? 0 : addeditemsArray.length();
 				for (int i = 0; i < addlen; i++) {
 					JSONObject addedJsonItem = addeditemsArray.getJSONObject(i);
 					MenuBarItem mbi = new MenuBarItem();
