@@ -95,6 +95,7 @@ public class directoryAdapter extends BaseAdapter {
 			holder.report_name.setTextColor(0xFF25549B);
 			// Visibility codes are the View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE.
 			holder.offlineinput_img.setVisibility(8);
+			holder.header_main.setClickable(false);
 			holder.color_item.setBackgroundColor(0x00FFFFFF);
 			holder.color_item_down.setBackgroundColor(0xFFC7D1DF);
 			holder.color_item_up.setBackgroundColor(0xFFF0F4F9);
