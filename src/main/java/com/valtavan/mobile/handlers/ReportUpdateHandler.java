@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.valtavan.mobile.managers.DownLoadManager;
@@ -90,7 +91,7 @@ public class ReportUpdateHandler extends Handler {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 
 		} else if (what == DOWN_ERROR) {
@@ -136,8 +137,9 @@ public class ReportUpdateHandler extends Handler {
 					msg.what = DOWN_ERROR;
 					msg.obj = "下载安装文件失败," + e.getMessage();
 					ReportUpdateHandler.this.sendMessage(msg);
+					pd.dismiss(); // 结束掉进度条对话框
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				}
 			}
 		}.start();
