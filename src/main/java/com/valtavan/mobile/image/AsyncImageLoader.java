@@ -63,9 +63,9 @@ public class AsyncImageLoader {
 
 	protected Bitmap loadImageFromUrl(String imageUrl, Object obj, byte type) {
 		InputStream is = null;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpPost httpRequest = new HttpPost(imageUrl);
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams httpParams = new BasicHttpParams();
 			// A value of 0 means no timeout, both for connecting and for reading.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 0);
@@ -141,6 +141,7 @@ public class AsyncImageLoader {
 					e.printStackTrace();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }
