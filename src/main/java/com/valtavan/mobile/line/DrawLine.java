@@ -25,6 +25,7 @@ public class DrawLine {
 			linePond = 1;
 		}
 		paint.setStrokeWidth(linePond);
+		paint.setPathEffect(null);
 		
 		int lineType = lineStyle.getLineType();
 		switch(lineType){
@@ -97,21 +98,21 @@ public class DrawLine {
 	private void doubleLine(int location,LineStyle lineStyle){
 	    switch(location){
 		case 1:
-			canvas.drawLine(2, 0, 0, view.getHeight()*2, paint);
+			canvas.drawLine(2, 0, 2, view.getHeight(), paint);
 			canvas.drawLine(0, 0, 0, view.getHeight(), paint);
 		
 			break;
 		case 2:
-			canvas.drawLine(0, 2, view.getWidth()*2, 0, paint);
+			canvas.drawLine(0, 2, view.getWidth(), 2, paint);
 			canvas.drawLine(0, 0, view.getWidth(), 0, paint);
 			break;
 		case 3:
-			canvas.drawLine(view.getWidth(), 2, view.getWidth(), view.getHeight()*2, paint);
-			canvas.drawLine(view.getWidth(), 0, view.getWidth(), view.getHeight(), paint);
+			canvas.drawLine(view.getWidth()-3, 0, view.getWidth()-3, view.getHeight(), paint);
+			canvas.drawLine(view.getWidth()-1, 0, view.getWidth()-1, view.getHeight(), paint);
 			break;
 		case 4:
-			canvas.drawLine(2, view.getHeight(), view.getWidth()*2, view.getHeight(), paint);
-			canvas.drawLine(0, view.getHeight(), view.getWidth(), view.getHeight(), paint);
+			canvas.drawLine(0, view.getHeight()-3, view.getWidth(), view.getHeight()-3, paint);
+			canvas.drawLine(0, view.getHeight()-1, view.getWidth(), view.getHeight()-1, paint);
 			break;
 		}   
 	}
