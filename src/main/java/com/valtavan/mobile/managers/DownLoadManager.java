@@ -31,9 +31,10 @@ public class DownLoadManager {
 		}
 		File file = new File(Environment.getExternalStorageDirectory(), Config.UPDATE_SAVENAME);
 		InputStream is = conn.getInputStream();
-		FileOutputStream fos = new FileOutputStream(file);
+		FileOutputStream fos = null;
 		int total = 0;
 		try {
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
@@ -44,8 +45,17 @@ public class DownLoadManager {
 				}
 			}
 		} finally {
-			fos.close();
-			is.close();
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} finally {
+				try {
+					is.close();
+				} finally {
+					conn.disconnect();
+				}
+			}
 		}
 		return total > 0 ? file : null;
 	}
