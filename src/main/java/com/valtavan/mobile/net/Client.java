@@ -95,6 +95,7 @@ public class Client {
 		if((tmpUrl!=null&&!tmpUrl.trim().equals("")&&!LoginActivity.hostURL.equals(tmpUrl))||
 			(url!=null&&!url.trim().equals(""))){
 			InputStream in = null;
+			HttpClient client = null;
 	        BufferedInputStream bufin = null;
 	        ByteArrayOutputStream bos = null;
 			try{
@@ -132,7 +133,7 @@ public class Client {
 				
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramsList, "UTF-8");
 				request.setEntity(entity);
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				HttpResponse response = client.execute(request);
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					 
@@ -186,6 +187,9 @@ public class Client {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if(client!=null){
+					client.getConnectionManager().shutdown();
 				}
 			}
 			if(ReportProperty.isSafeMech&&!"".equals(rltString)){
