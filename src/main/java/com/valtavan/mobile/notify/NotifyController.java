@@ -52,6 +52,7 @@ public class NotifyController{
 				JSONObject result = new JSONObject(content);
 				 if(!"success".equals(result.optString("status"))){return models;}
 				 notifys = result.optJSONArray("notify");
+				 if(notifys == null){return models;}
 			}else{
 				notifys = new JSONArray(content);
 			}
