@@ -46,4 +46,10 @@ public class NotifyTimer {
 		timer.schedule(tt, 60*1000, 60*1000);
 	}
 
+	/** Ends the polling; the main frame calls it when it is destroyed. */
+	public static void stopNotifySchedule(){
+		if (timer != null) timer.cancel();
+		timer = null;
+	}
+
 }
