@@ -27,7 +27,7 @@ public class InputDataAutoUploader {
 	//离线填报管理器
 	private static InputDataAutoUploader _inst = new InputDataAutoUploader();
 	private Context _context;
-	private boolean isUploading = false;
+	private volatile boolean isUploading = false;
 	
 	private InputDataAutoUploader(){
 	}
@@ -39,7 +39,10 @@ public class InputDataAutoUploader {
 	public void startUploadThread(final Context context){
 		ReportProperty.getInstance();
 		if (!ReportProperty.isNetworkConnected(context)) return ;
-		if (isUploading) return;
+		synchronized (this) {
+			if (isUploading) return;
+			isUploading = true;
+		}
 		
 		_context = context;
 		new Thread(){
