@@ -20,7 +20,7 @@ public class NormalInputService {
 	
 	public static String subNormalInput(String data,String rptName,JSONObject specialButtonParams){
 		Log.w("normalinputservice", data);
-		String[] datas = data.split("&&");
+		String[] datas = data.split("&&", -1);
 		String encodeData = Base64Util.encode(datas[0]);
 		String cellIamgeIds = datas[1].trim();
 		if (cellIamgeIds != null && !"".equals(cellIamgeIds)) {
