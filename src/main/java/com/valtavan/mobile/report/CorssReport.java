@@ -65,9 +65,11 @@ public class CorssReport extends TextView {
 				x, y);
 		setLayoutParams(LP);
 		
-		if(w >= h){
+		x_off = 17;
+		y_off = 12;
+		if(w >= h && h > 0){
 			y_off /= w/h;
-		}else if(w < h){
+		}else if(w < h && w > 0){
 			x_off /= h/w;
 		}
 	}
