@@ -409,8 +409,9 @@ public class InputReportViewManager {
 						}
 					} else if (ReportProperty.getInstance().getNetState() == ReportProperty.NET_OFFLINE) {
 						if (!OffLineManager.offLine_hasQueryResult(appPath, rId, currentFilterInfo)) {
-							Toast.makeText(activity, "没有当前条件的离线查询结果", Toast.LENGTH_SHORT).show();
-							reportView.removeView(loadingView);
+							Message msg = new Message();
+							msg.obj = "没有当前条件的离线查询结果";
+							errorHandler.sendMessage(msg);
 							return;
 						} else {
 							String txt = rId + "_" + currentFilterInfo.hashCode() + "_1.txt";
@@ -456,6 +457,9 @@ public class InputReportViewManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					Message msg = new Message();
+					msg.obj = e.getLocalizedMessage() == null ? "" : e.getLocalizedMessage();
+					errorHandler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -741,7 +745,7 @@ public class InputReportViewManager {
 	private Handler	errorHandler	= new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
-											String error = msg.obj.toString();
+											String error = String.valueOf(msg.obj);
 											reportView.removeView(loadingView);
 											Toast.makeText(activity, error, 0).show();
 										}
@@ -1068,7 +1072,7 @@ public class InputReportViewManager {
 			reportView.bringChildToFront(queryView);
 			isQueryViewShowing = true;
 			try {
-				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) reportView.getLayoutParams();
+				ViewGroup.LayoutParams lp = reportView.getLayoutParams();
 				lp.height = -1;
 				reportView.setLayoutParams(lp);
 				reportView.invalidate();
@@ -1126,7 +1130,7 @@ public class InputReportViewManager {
 	private void saveHistory(JSONObject historyObj, byte reportType, String pageCount, String hasQuery, JSONObject reportJsonObj, NormalInputReportEngine engine, View view, byte type, ReportViewManager manager) {
 		try {
 			if (type == QUERY_REPORT) {
-				HistoryModel lastHm = ReportProperty.getInstance().getLatestHm();
+				HistoryModel lastHm = homeForward ? ReportProperty.getInstance().getHomeLatestHm() : ReportProperty.getInstance().getLatestHm();
 				lastHm.setReportView(view);
 				lastHm.setReportJsonObj(reportJsonObj);
 				lastHm.setInputEngine(engine);
@@ -1241,7 +1245,7 @@ public class InputReportViewManager {
 												waitDialog.dismiss();
 												if (ReportProperty.getInstance().getNetState() != ReportProperty.NET_INNER_DEMO) {
 													try {
-														OffLineManager.saveInputData2SDCard(rptName, ReportProperty.getInstance().getHost());
+														OffLineManager.saveInputData2SDCard(rptName, ReportProperty.getInstance().getHost(), homeForward);
 															} catch (Exception e) {
 														e.printStackTrace();
 													}
@@ -1347,7 +1351,7 @@ public class InputReportViewManager {
 	public void changeViewSize(int reportViewW, int reportViewH) {
 		w = reportViewW;
 		h = reportViewH;
-		HistoryModel hm = ReportProperty.getInstance().getHistories().get(ReportProperty.getInstance().getHistories().size() - 1);
+		HistoryModel hm = homeForward ? ReportProperty.getInstance().getHomeHistories().get(ReportProperty.getInstance().getHomeHistories().size() - 1) : ReportProperty.getInstance().getHistories().get(ReportProperty.getInstance().getHistories().size() - 1);
 		try {
 			JSONObject reportObj = hm.getReportJsonObj();
 			ViewGroup.LayoutParams lp = reportView.getLayoutParams();

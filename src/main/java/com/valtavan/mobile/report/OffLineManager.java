@@ -734,9 +734,8 @@ public class OffLineManager {
 	 * @param host 离线服务器
 	 * @throws Exception
 	 */
-	public static boolean saveInputData2SDCard(String rptName,String host) throws Exception {
-		HistoryModel hm = (HistoryModel) ReportProperty.getInstance().getHistories().get(
-				ReportProperty.getInstance().getHistories().size()-1); // 历史记录中最近的一次查询
+	public static boolean saveInputData2SDCard(String rptName,String host,boolean homeForward) throws Exception {
+		HistoryModel hm = homeForward ? ReportProperty.getInstance().getHomeLatestHm() : ReportProperty.getInstance().getLatestHm(); // 历史记录中最近的一次查询
 		JSONObject inputDataJson = new JSONObject();
 		inputDataJson.put("resid", hm.getReportId());
 		inputDataJson.put("resName", hm.getReportName());
