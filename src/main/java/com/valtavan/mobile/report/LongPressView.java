@@ -12,6 +12,7 @@ public class LongPressView extends FrameLayout {
 	private int mCounter; // 按下的次数
 	private boolean isMoved; // 是否移动过
 	private boolean isReleased; // 是否已经抬起
+	private boolean isLongPressed; // 是否已触发长按
 	private static final int TOUCH_SLOP = 20;
 
 	/** 长按事件，runnable */
@@ -22,6 +23,7 @@ public class LongPressView extends FrameLayout {
 			mCounter--; // 某个按下的时间延迟时间到，就减少按下的次数
 			if (mCounter <= 0 && !isReleased && !isMoved) {
 				// 按下后，没有释放，也没有移动，就触发长按
+				isLongPressed = true;
 				performLongClick();
 			}
 		}
@@ -45,6 +47,7 @@ public class LongPressView extends FrameLayout {
 			mCounter++; // 按下次数+1
 			isReleased = false;
 			isMoved = false;
+			isLongPressed = false;
 			downTime = System.currentTimeMillis();
 			postDelayed(mLongPressRunnable, ViewConfiguration.getLongPressTimeout()); // 长按超时后触发长按事件
 			break;
@@ -63,9 +66,9 @@ public class LongPressView extends FrameLayout {
 			break;
 		}
 		// 长按超时后吞掉事件，不再向子视图分发
-		if (System.currentTimeMillis() - downTime > ViewConfiguration.getLongPressTimeout()) {
-			// From the timeout on, moves and the release are consumed here and children never
-			// receive them.
+		if (isLongPressed && System.currentTimeMillis() - downTime > ViewConfiguration.getLongPressTimeout()) {
+			// Once the long press has fired, moves and the release are consumed here and children
+			// never receive them.
 			return true;
 		} else {
 			return super.dispatchTouchEvent(e);
