@@ -115,7 +115,7 @@ public class NewQueryBoolean extends LinearLayout {
 			offRealVal = canmvJson.getString("off");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, e.toString());
 		}
 		// An empty value always shows off; any value other than the off value shows on.
 		if ("".equals(val) || val.equals(offRealVal)) {
