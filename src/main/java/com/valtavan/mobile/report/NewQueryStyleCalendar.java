@@ -111,7 +111,7 @@ public class NewQueryStyleCalendar {
 			e.printStackTrace();
 			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
 		}
-		this.format = dataInfo.optString("format");
+		this.format = dataInfo == null ? "" : dataInfo.optString("format");
 		
 		loadingTime(tempView.getText().toString());
 		initpopupWindows();
@@ -131,10 +131,12 @@ public class NewQueryStyleCalendar {
 		String[] ymdhms = null;//year month day hour minute second
 		String[] ymd = null;
 		String[] hm = null;
-		// Only text that begins with a full yyyy-MM-dd date passes this check; anything else,
-		// including an empty field, a bare time like 12:30:00 or a year-month like 2024-05, falls
-		// back to the current date and time below.
-		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd");
+		// Only text that begins with the pattern of the field's format (a year, a year-month, a bare
+		// time, or otherwise a full yyyy-MM-dd date) passes this check; anything else, including an
+		// empty field, falls back to the current date and time below.
+		SimpleDateFormat time = new SimpleDateFormat(modeFormat8.equals(format) ? modeFormat8
+				: (modeFormat4.equalsIgnoreCase(format) || modeFormat7.equalsIgnoreCase(format)) ? modeFormat7
+				: (modeFormat9.equals(format) && !time_tag.contains("-")) ? modeFormat9 : "yyyy-MM-dd");
 		try {
 			time.parse(time_tag);
 		} catch (ParseException e) {
