@@ -147,6 +147,7 @@ public class NewQueryStyleMoreTree {
 		if(!"".equals(nodesData)&&nodesData!=null)
 		{
 			loadEditData(nodesData);
+			if(multi==1&&!"".equals(multiDisVal))presetRealVal(treeDate);
 			initpopupWindows();
 			// tems starts as the full top-level list. This is the set that select-all walks until
 			// a filter replaces it.
@@ -189,6 +190,7 @@ public class NewQueryStyleMoreTree {
 			{
 				multiDisVal = et.getText()+",";
 			}
+			if(multi==1&&!"".equals(multiDisVal))presetRealVal(treeDate);
 			tems.addAll(treeDate);
 			initpopupWindows();
 		}
@@ -240,9 +242,10 @@ public class NewQueryStyleMoreTree {
 		@Override
 		public View getView(int position, View convertView,ViewGroup parent) {
 			View view = convertView;
-			if(view==null)
+			if(view==null||view.getTag()!=itemTreeData.get(position))
 			{
 				view = initShowView(itemTreeData.get(position),0);
+				view.setTag(itemTreeData.get(position));
 			}
 			return view;
 		}
@@ -322,9 +325,8 @@ public class NewQueryStyleMoreTree {
 					IconFontUtil.getInstance().changeVectorView(context, 
 							holder.getSelectedIcon(), 
 							"gezico_m_tijiao", "#4A7DB1");
-					// A preset TextView carries only display text, so the real-value list is
-					// rebuilt from the matching rows as they are built.
-					multiRealVal = multiRealVal + holder.getReaValue()+",";
+					// A preset TextView carries only display text; presetRealVal collected the
+					// real values of the matching nodes when the tree was loaded.
 					holder.setSelected(true);
 				}
 			}
@@ -422,8 +424,8 @@ public class NewQueryStyleMoreTree {
 							holder.getSelectedIcon(), 
 							"gezico_m_tijiao", "#E3E3E3");
 					//拼接值中去掉取消项
-					multiDisVal = multiDisVal.replaceAll(holder.title+",","");
-					multiRealVal = multiRealVal.replace(holder.reaValue+",","");
+					multiDisVal = removeEntry(multiDisVal, holder.title);
+					multiRealVal = removeEntry(multiRealVal, holder.reaValue);
 					//搜索时不影响子节点选中
 					if(searchF)
 					{
@@ -453,7 +455,7 @@ public class NewQueryStyleMoreTree {
 				{
 					// The contains check stops a child that was already chosen on its own from
 					// being appended a second time when its parent is selected.
-					if(!multiDisVal.contains(cHolder.title+","))
+					if(!(","+multiDisVal).contains(","+cHolder.title+","))
 					{
 						multiDisVal = multiDisVal + cHolder.title+",";
 						multiRealVal = multiRealVal + cHolder.reaValue+",";
@@ -463,8 +465,8 @@ public class NewQueryStyleMoreTree {
 				{
 					if(multiDisVal.contains(cHolder.title+","))
 					{
-						multiDisVal = multiDisVal.replaceAll(cHolder.title+",","");
-						multiRealVal = multiRealVal.replaceAll(cHolder.reaValue+",","");
+						multiDisVal = removeEntry(multiDisVal, cHolder.title);
+						multiRealVal = removeEntry(multiRealVal, cHolder.reaValue);
 					}
 				}
 				//处理四方块显示情况
@@ -489,6 +491,26 @@ public class NewQueryStyleMoreTree {
 				// shows them as selected from multiDisVal once their rows are built.
 				setItemSelected(cHolder, isSel);
 			}
+		}
+	}
+	
+	private String removeEntry(String vals, String entry) {
+		String padded = "," + vals;
+		String target = "," + entry + ",";
+		while(padded.contains(target)) {
+			padded = padded.replace(target, ",");
+		}
+		return padded.substring(1);
+	}
+	
+	private void presetRealVal(ArrayList<HolderView> nodes) {
+		for(HolderView node : nodes) {
+			for(String val : multiDisVal.split(",")) {
+				if(node.title.equals(val)) {
+					multiRealVal = multiRealVal + node.reaValue + ",";
+				}
+			}
+			presetRealVal(node.getChildren());
 		}
 	}
 	
@@ -966,14 +988,11 @@ public class NewQueryStyleMoreTree {
 		searchView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				//清空多选判断值
-				multiDisVal = "";
-				multiRealVal = "";
-				
-				tems.clear();
 				String text = speechInputView.getText().toString();
 				if(!"".equals(text))
 				{
+					ArrayList<HolderView> shown = new ArrayList<HolderView>(tems);
+					tems.clear();
 					for(int i = 0;i<treeDate.size();i++)
 					{
 						HolderView holderView = treeDate.get(i);
@@ -989,9 +1008,13 @@ public class NewQueryStyleMoreTree {
 					if(tems.size()>0){
 						// searchF only changes when something matched; with no hits the previous
 						// list stays on screen.
+						//清空多选判断值
+						multiDisVal = "";
+						multiRealVal = "";
 						searchF = false;
 						list.setAdapter(new listAdatper(tems));
 					}else{
+						tems.addAll(shown);
 						Toast.makeText(context, "请重新输入", Toast.LENGTH_LONG).show();
 					}
 					
@@ -1053,13 +1076,13 @@ public class NewQueryStyleMoreTree {
 				@Override
 				public void onClick(View arg0) {
 					//多选获取数据
-					if(!"".equals(multiDisVal)&&multiDisVal.lastIndexOf(",")!=1)
+					if(!"".equals(multiDisVal)&&multiDisVal.endsWith(","))
 					{
 						// A non-empty list always ends with a comma here, so dropping the last
 						// character turns "A,B," into "A,B" before the values are handed back.
 						multiDisVal = multiDisVal.substring(0,multiDisVal.length()-1);
 					}
-					if(!"".equals(multiRealVal)&&multiRealVal.lastIndexOf(",")!=1)
+					if(!"".equals(multiRealVal)&&multiRealVal.endsWith(","))
 					{
 						multiRealVal = multiRealVal.substring(0,multiRealVal.length()-1);
 					}
