@@ -191,9 +191,9 @@ public class OffLineStyleMoreTree {
 		BitmapDrawable surenormal =  QueryStyleTool.getInstance().getpngDrawable(context, "otherImage/gezquery_sure_normal.png");
 		BitmapDrawable sureselected =  QueryStyleTool.getInstance().getpngDrawable(context, "otherImage/gezquery_sure_selected.png");
 
-		surebg.addState(new int[]{ }, surenormal);
 		surebg.addState(new int[]{ selected }, sureselected);
 		surebg.addState(new int[]{ pressed }, sureselected);
+		surebg.addState(new int[]{ }, surenormal);
 
 		sureBt.setBackgroundDrawable(surebg);
 		sureBt.setOnClickListener(new sureOnClickListener());
@@ -210,9 +210,9 @@ public class OffLineStyleMoreTree {
 		BitmapDrawable cancalnormal =  QueryStyleTool.getInstance().getpngDrawable(context, "otherImage/gezquery_calcel_normal.png");
 		BitmapDrawable cancalselected =  QueryStyleTool.getInstance().getpngDrawable(context, "otherImage/gezquery_calcel_selected.png");
 
-		cancalbg.addState(new int[]{ }, cancalnormal);
 		cancalbg.addState(new int[]{ selected }, cancalselected);
 		cancalbg.addState(new int[]{ pressed }, cancalselected);
+		cancalbg.addState(new int[]{ }, cancalnormal);
 
 		cancalBt.setBackgroundDrawable(cancalbg);
 		cancalBt.setOnClickListener(new cancalOnClickListener());
@@ -323,7 +323,7 @@ public class OffLineStyleMoreTree {
 	public  void selectAHolder(final HolderView holder,final boolean isSelected){
 		holder.setSelected(isSelected);
 		if(isSelected){
-			if (holder.getResType() != ReportProperty.V5_TYPE_DIR)
+			if (holder.getResType() != ReportProperty.V5_TYPE_DIR && !selectValue.contains(holder.getValue()))
 				selectValue.add(holder.getValue());
 		}else{
 			selectValue.remove(holder.getValue());
