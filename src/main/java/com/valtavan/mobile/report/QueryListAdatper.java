@@ -345,6 +345,8 @@ public class QueryListAdatper extends BaseAdapter {
 				required = true;
 				return "";
 			}
+			if (text != null)
+				text = text.replace("\\", "\\\\").replace("\"", "\\\"");
 			argRes += (viewFilter.getName() + "=" + text + ";");
 		}
 		return argRes.substring(0, argRes.length() - 1);
@@ -1047,10 +1049,10 @@ public class QueryListAdatper extends BaseAdapter {
 										.toString();
 								if (!"".equals(oneVal) && !"".equals(twoVal)) {
 									showView.setText(oneVal + "-" + twoVal);
-									showView.setTag(oneEditText.getTag()
-											.toString()
+									showView.setTag((oneEditText.getTag() != null ? oneEditText.getTag()
+											.toString() : oneVal)
 											+ "-_-"
-											+ twoEditText.getTag().toString());
+											+ (twoEditText.getTag() != null ? twoEditText.getTag().toString() : twoVal));
 								} else {
 									showView.setText("");
 									showView.setTag("");
@@ -1074,10 +1076,10 @@ public class QueryListAdatper extends BaseAdapter {
 										.toString();
 								if (!"".equals(oneVal) && !"".equals(twoVal)) {
 									showView.setText(oneVal + "-" + twoVal);
-									showView.setTag(oneEditText.getTag()
-											.toString()
+									showView.setTag((oneEditText.getTag() != null ? oneEditText.getTag()
+											.toString() : oneVal)
 											+ "-_-"
-											+ twoEditText.getTag().toString());
+											+ (twoEditText.getTag() != null ? twoEditText.getTag().toString() : twoVal));
 								} else {
 									showView.setText("");
 									showView.setTag("");

@@ -322,7 +322,7 @@ public class QueryXmlReader {
 			NamedNodeMap attributes = item.getAttributes();
 			String filterType = attributes.getNamedItem("filterType").getNodeValue();
 			if ("args".equals(filterType)) {
-				argRes=argRes+attributes.getNamedItem("name").getNodeValue()+"="+attributes.getNamedItem("value").getNodeValue()+";";
+				argRes=argRes+attributes.getNamedItem("name").getNodeValue()+"="+attributes.getNamedItem("value").getNodeValue().replace("\\", "\\\\").replace("\"", "\\\"")+";";
 			}
 		}
 		return argRes.substring(0, argRes.length()-1);
@@ -482,6 +482,8 @@ public String  processValue(int type,int compare,String value) {
 				if (viewFilter.getDataType()==8) {
 					text="'"+text+"'";
 				}
+				if (text != null)
+					text = text.replace("\\", "\\\\").replace("\"", "\\\"");
 				argRes=argRes+viewFilter.getName()+"="+text+";";
 			}
 		}
