@@ -472,6 +472,16 @@ public class QueryStyleMapActivity extends Activity implements
 			Toast.makeText(QueryStyleMapActivity.this, "未知错误，请稍后重试!错误码为" + rCode,
 					Toast.LENGTH_LONG).show();
 		}
+		if (rCode != 0) {
+			dissmissProgressDialog();
+			if ("input".equalsIgnoreCase(entry)) {
+				footView.setVisibility(View.VISIBLE);
+				localSuccess = 2;
+			} else if ("href".equalsIgnoreCase(entry)) {
+				setLocation();
+				localSuccess = 3;
+			}
+		}
 	}
 
 	// 设置自定义定位蓝点
@@ -888,7 +898,7 @@ public class QueryStyleMapActivity extends Activity implements
 		// unchecked.
 		double latitude = 0, longitude = 0;
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		if (locationManager.isProviderEnabled(android.content.Context.LOCATION_SERVICE)) {
+		if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (location != null) {
 				latitude = location.getLatitude();
@@ -915,6 +925,7 @@ public class QueryStyleMapActivity extends Activity implements
 			locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0,locationListener);
 			Location location = locationManager .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			locationManager.removeUpdates(locationListener);
 			if (location != null) {
 				latitude = location.getLatitude(); // 纬度
 				longitude = location.getLongitude(); // 经度
@@ -931,7 +942,9 @@ public class QueryStyleMapActivity extends Activity implements
 		isClickTarget = false;
 		// A destination still showing the title-bar address resolves to geoMarker's position
 		// without any search. This text was copied from localAddress when the route panel opened.
-		if (endTextView.getText().equals(hrefLoca.getText())) {
+		// A drawn route clears the map, geoMarker included, and later searches look it up again.
+		if (geoMarker.getPosition() != null
+				&& endTextView.getText().toString().equals(hrefLoca.getText().toString())) {
 			endPoint = new LatLonPoint(geoMarker.getPosition().latitude,
 					geoMarker.getPosition().longitude);
 			searchRouteResult(startPoint, endPoint);
