@@ -81,8 +81,8 @@ public class RedirectParser {
 	}
 
 	/**
-	 * Builds the bundle that redirect() reads; "redirect" is always "true", and optString yields
-	 * "" for any absent key.
+	 * Builds the bundle that redirect() reads; "redirect" is "true" once the result parses (an
+	 * empty bundle otherwise), and optString yields "" for any absent key.
 	 */
 	public static Bundle constructBundle(String result) {
 		Bundle b = new Bundle();
@@ -91,6 +91,7 @@ public class RedirectParser {
 			resultJson = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return b;
 		}
 		b.putString("redirect", "true");
 		b.putString("resid", resultJson.optString("resid"));
