@@ -3,6 +3,7 @@ package com.valtavan.mobile.report;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public class ReportViewHandler {
 				reportJson = reportDataJsonObject.getJSONObject("result");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	 }
 	}
@@ -105,7 +106,7 @@ public class ReportViewHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return padding;
 	}
@@ -192,7 +193,7 @@ public class ReportViewHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return roportionally;
 	}
