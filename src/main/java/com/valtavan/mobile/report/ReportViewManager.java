@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -419,6 +418,7 @@ public class ReportViewManager {
 						Message msg = new Message();
 						msg.obj = (queryObj.getString("errorInfo"));
 						errorHandler.sendMessage(msg);
+						return;
 					}
 
 					int restype = queryObj.getInt("restype");
@@ -499,7 +499,7 @@ public class ReportViewManager {
 				}
 
 			}
-		}.start();
+		}.run();
 	}
 
 	private View drawQueryView(JSONObject reportObj) {
@@ -510,7 +510,7 @@ public class ReportViewManager {
 		reportView.removeAllViews();
 		reportView.addView(view);
 		try {// 查询的view高度改成填充全屏幕
-			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) reportView.getLayoutParams();
+			ViewGroup.LayoutParams lp = reportView.getLayoutParams();
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			reportView.setLayoutParams(lp);
 			reportView.invalidate();
@@ -530,7 +530,7 @@ public class ReportViewManager {
 		reportView.removeAllViews();
 		reportView.addView(view);
 		try {
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) reportView.getLayoutParams();
+			ViewGroup.LayoutParams lp = reportView.getLayoutParams();
 			lp.height = reportViewHeight;// 报表正常显示的view 高度
 			reportView.setLayoutParams(lp);
 			reportView.invalidate();
@@ -1018,7 +1018,7 @@ public class ReportViewManager {
 			} else {
 				reportView.addView(queryView);
 				try {// 查询的view高度改成填充全屏幕
-					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) reportView.getLayoutParams();
+					ViewGroup.LayoutParams lp = reportView.getLayoutParams();
 					lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 					reportView.setLayoutParams(lp);
 					reportView.invalidate();
@@ -1569,6 +1569,7 @@ public class ReportViewManager {
 					cutScreenBitmap = cutScreen(); // 截取屏幕
 					savedMatrix.set(matrix);
 					oldDist = ReportGesture.getInstance().spacing(event);
+					newDist = oldDist;
 					mid = new PointF();
 					ReportGesture.getInstance().midPoint(mid, event);
 					// 跳转截屏页面
@@ -1747,7 +1748,7 @@ public class ReportViewManager {
 
 	private Handler errorHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			String error = msg.obj.toString();
+			String error = String.valueOf(msg.obj);
 			Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 			reportView.removeView(loadingView);
 		}
