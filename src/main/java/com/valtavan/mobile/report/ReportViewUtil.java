@@ -39,7 +39,7 @@ public class ReportViewUtil {
 	 * or a nested LongPressView whose first child is.
 	 */
 	public void copyScreenPicter(Context context, LongPressView reportView){
-		this.context = context;
+		this.context = context.getApplicationContext();
 		AbsoluteLayout rootView = null;
 		View view = reportView.getChildAt(0);
 		if(view instanceof AbsoluteLayout){
@@ -86,7 +86,7 @@ public class ReportViewUtil {
 			if(leftBit != null ){
 				newBitmap = buildTopLeft(newBitmap, leftBit);
 				if(bodyBit != null){
-					newBitmap = buildTopLeftAndBody(newBitmap, bodyBit, topBit.getHeight(), topBit.getWidth());
+					newBitmap = buildTopLeftAndBody(newBitmap, bodyBit, leftBit.getWidth(), topBit.getHeight());
 				}
 			}else if(bodyBit != null){
 				newBitmap = buildTopAndBody(newBitmap, bodyBit);
@@ -174,16 +174,16 @@ public class ReportViewUtil {
 	}
 
 	/**
-	 * Draws left over top at the origin, on a canvas only as wide as top.
+	 * Draws top right of left and left below top, as on screen without a corner part.
 	 */
 	private Bitmap buildTopLeft(Bitmap top, Bitmap left) {
-		int width = top.getWidth();
+		int width = left.getWidth() + top.getWidth();
 		int height = top.getHeight() + left.getHeight();
 		Bitmap newbmp = Bitmap.createBitmap(width,
 				height, Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(newbmp);
-		cv.drawBitmap(top, 0, 0, null);
-		cv.drawBitmap(left, 0, 0, null);
+		cv.drawBitmap(top, left.getWidth(), 0, null);
+		cv.drawBitmap(left, 0, top.getHeight(), null);
 		cv.save(Canvas.ALL_SAVE_FLAG);
 		cv.restore();
 		return newbmp;
@@ -251,9 +251,10 @@ public class ReportViewUtil {
 		if (file.exists()) {
 			file.delete();
 		}
+		FileOutputStream out = null;
 		try {
 			// 实例化文件流对象
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			// 压缩要报存的bitmap
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			// 刷新文件流
@@ -266,6 +267,14 @@ public class ReportViewUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// 通知相机刷新界面
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
