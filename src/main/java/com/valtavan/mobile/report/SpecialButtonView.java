@@ -125,7 +125,7 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 	
 	private void hideWait() {
 		if (waitPanel != null) {
-			waitPanel.removeViewInLayout((View) waitPanel.getParent());
+			((ViewGroup) waitPanel.getParent()).removeView(waitPanel);
 			waitPanel = null;
 		}
 	}
@@ -264,9 +264,12 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 						dealOneReportByID(array,host,uploadData,reportid);
 					}
 					if(uploadData.optJSONArray("data") == null || (uploadData.optJSONArray("data") != null && uploadData.optJSONArray("data").length() <= 0)){
-						Looper.prepare();
-						Toast.makeText(context, "无数据可提交", Toast.LENGTH_LONG).show();
-						Looper.loop();
+						submitHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context, "无数据可提交", Toast.LENGTH_LONG).show();
+							}
+						});
 					}else{
 						String result = remoteSubmit(uploadData, object);
 						deleteFilesAfterSubmit(array, len, result);
@@ -452,20 +455,28 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 					manager.linkRefresh();
 				}
 			});
-			Looper.prepare();
-			Toast.makeText(context, "远程提交成功", Toast.LENGTH_LONG).show();
+			final boolean isRedirect = "redirect".equals(resultJson.optString("result"));
+			final String redirectResult = result;
+			submitHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "远程提交成功", Toast.LENGTH_LONG).show();
 			
-			if("redirect".equals(resultJson.optString("result"))){
-				//重定向  post方式
-				InputReportActivity activity=(InputReportActivity) context;
-				RedirectParser.redirect(RedirectParser.constructBundle(result), activity, activity.w, activity.h);
-			}
-			Looper.loop();
+					if(isRedirect){
+						//重定向  post方式
+						InputReportActivity activity=(InputReportActivity) context;
+						RedirectParser.redirect(RedirectParser.constructBundle(redirectResult), activity, activity.w, activity.h);
+					}
+				}
+			});
 		}else{
-			Looper.prepare();
-			String s=resultJson==null?"":resultJson.optString("message");
-			Toast.makeText(context, "远程提交失败:"+s, Toast.LENGTH_LONG).show();
-			Looper.loop();
+			final String s=resultJson==null?"":resultJson.optString("message");
+			submitHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "远程提交失败:"+s, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 	
@@ -538,8 +549,15 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 				// 取得提交目标的报表数据
 				JSONObject jso = referSubmitTargetInfo(linkInfo);
 				if (jso == null) {
-					throw new RuntimeException("未能找到["
+					Log.e(TAG, "未能找到["
 							+ linkInfo.getLinkid() + "]对应的报表数据");
+					submitHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							hideWait();
+						}
+					});
+					return;
 				}
 				// 新增时在目标报表中创建新的数据区域，否则编辑已有的数据区域
 				addOrEditSubmitTarget(rowBlocksFlag, engine,
@@ -631,11 +649,13 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 				if ("linkCell".equals(type)) {
 					String[] cellData = hm.getInputEngine()
 							.getUpdateDataByCellName(cell.optString("id"));
-					try {
-						cell.putOpt("v", cellData[0]);
-						cell.putOpt("rv", cellData[1]);
-					} catch (JSONException e) {
-						e.printStackTrace();
+					if (cellData != null) {
+						try {
+							cell.putOpt("v", cellData[0]);
+							cell.putOpt("rv", cellData[1]);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 					String linkid = sSty.optJSONObject("val").optString("id");
 					if (GeeznRowInputUtil.judgeInGroup(linkid, submitGroup)) {
@@ -1130,8 +1150,11 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 			
 			//此处记录每一个cell name对应的变化值,根据原有的relationCellName寻找
 			try {
-				String scName = cellDatas.get(relationCellName.hashCode()).optString("sc");
-				recordEdit.put(scName, currValue[1]);//dsc:rv记录
+				JSONObject relationCell = cellDatas.get(relationCellName.hashCode());
+				if (relationCell != null) {
+					String scName = relationCell.optString("sc");
+					recordEdit.put(scName, currValue[1]);//dsc:rv记录
+				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
