@@ -29,6 +29,8 @@ public class SpecialInfoView extends SpecialLinearLayout {
 	private Context mContext;
 	private RelativeLayout local;
 	private String localPoint;
+	private LocationManager mLocationManager;
+	private LocationListener mLocationListener;
 
 	public SpecialInfoView(Context context, int[] numArr) {
 		super(context);
@@ -96,6 +98,8 @@ public class SpecialInfoView extends SpecialLinearLayout {
 								}
 							};
     						// Each update overwrites localPoint and redraws the icon again.
+    						mLocationManager = lm;
+    						mLocationListener = lis;
     						lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, lis);
     					}
     				}
@@ -122,6 +126,26 @@ public class SpecialInfoView extends SpecialLinearLayout {
 		}
 	};
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mLocationManager != null && mLocationListener != null) {
+			try {
+				mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, mLocationListener);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mLocationManager != null && mLocationListener != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Returns null until the first position has been recorded.
 	 */
