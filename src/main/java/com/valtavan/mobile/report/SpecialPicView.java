@@ -50,7 +50,9 @@ public class SpecialPicView extends SpecialLinearLayout {
 	private List<Bitmap> list = new ArrayList<Bitmap>();
 	private ImageView img;
 	private int currIndex = 0;
-	private boolean workFlag = true;
+	private volatile boolean workFlag = true;
+	private volatile boolean looping = false;
+	private volatile boolean slideshow = false;
 
 	public SpecialPicView(Context context, int[] loc) {
 		super(context);
@@ -98,23 +100,7 @@ public class SpecialPicView extends SpecialLinearLayout {
 								}
 							}
 						}
-						while (workFlag) {
-							// Leaving when nothing loaded also keeps the modulo below from
-							// dividing by zero.
-							if (list.size() == 0) {
-								break;
-							} else {
-								// The index advances before the first message, so with three
-								// pictures the order shown is 1, 2, 0, 1 and so on.
-								currIndex = (currIndex + 1) % list.size();
-								handler.sendEmptyMessage(0);
-							}
-							try {
-								Thread.sleep(3000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						}
+						runSlideshow();
 					} else {
 						String url = val.getJSONObject(0).getString("url");
 						if (!"".equals(url)) {
@@ -140,7 +126,9 @@ public class SpecialPicView extends SpecialLinearLayout {
 								mBitmap = FileOperator.readImage(context, "images/" + url);
 							}
 
-							if (isRound) {
+							if (mBitmap == null) {
+								// nothing loaded, so list stays empty
+							} else if (isRound) {
 								mBitmap = getRoundCornerBitmap(mBitmap);
 								// A 6 px frame adds 3 px on each side. The grey backdrop is as
 								// large as the framed picture, and drawing the picture 1 px higher
@@ -168,6 +156,52 @@ public class SpecialPicView extends SpecialLinearLayout {
 
 			}
 		}.start();
+	}
+
+	/**
+	 * Shows the next picture of list every 3 seconds while the view is attached.
+	 */
+	private void runSlideshow() {
+		looping = true;
+		slideshow = true;
+		while (workFlag) {
+			// Leaving when nothing loaded also keeps the modulo below from
+			// dividing by zero.
+			if (list.size() == 0) {
+				break;
+			} else {
+				// The index advances before the first message, so with three
+				// pictures the order shown is 1, 2, 0, 1 and so on.
+				currIndex = (currIndex + 1) % list.size();
+				handler.sendEmptyMessage(0);
+			}
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		looping = false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		workFlag = true;
+		if (slideshow && !looping) {
+			looping = true;
+			new Thread() {
+				public void run() {
+					runSlideshow();
+				}
+			}.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		workFlag = false;
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -256,9 +290,10 @@ public class SpecialPicView extends SpecialLinearLayout {
 	private Bitmap loadImageFromUrl(String imageUrl) {
 		Bitmap bitmap = null;
 		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpPost httpRequest = new HttpPost(imageUrl);
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpParams httpParams = new BasicHttpParams();
 			// 0 means no timeout, so a stalled server can hold the loader thread indefinitely.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 0);
@@ -292,6 +327,9 @@ public class SpecialPicView extends SpecialLinearLayout {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return bitmap;
