@@ -80,6 +80,7 @@ public class SpecialSwitchView extends SpecialLinearLayout {
 		});
 		layout.addView(oneView);
 		layout.addView(twoView);
+		changeStatus(!nowStatus);
 	}
 
 	/**
