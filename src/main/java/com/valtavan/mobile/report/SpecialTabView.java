@@ -70,7 +70,7 @@ public class SpecialTabView extends SpecialLinearLayout implements
 			tabView.setTextSize(DipUtil.px2dip(context, 24));
 			tabView.setBackgroundDrawable(imgBit);
 			tabView.setSingleLine(true);
-			// The tag is the position in val, which onClick compares with positions in tabList.
+			// The tag is the position in val.
 			tabView.setTag(i);
 			tabView.setOnClickListener(this);
 			tabView.setTextColor(0xffffffff);
@@ -97,7 +97,7 @@ public class SpecialTabView extends SpecialLinearLayout implements
 			// toString drops the bold span, so the previously selected tab is set back to plain
 			// text.
 			String val = textView.getText().toString();
-			if (i ==tag) {
+			if (textView == tabView) {
 				textView.setText(Html.fromHtml("<b>"+val+"</b>"));
 			}else {
 				textView.setText(Html.fromHtml(val));
