@@ -46,7 +46,7 @@ public class EditAndDelEventHandler implements View.OnClickListener,View.OnLongC
 		if(rowblock == null)return false;
 		if(rowblock.isInBlank()){
 			blankRowBlockTip(0);
-			return false;
+			return true;
 		}
 		new AlertDialog.Builder(mContext)
 		.setTitle("操作提示")
@@ -73,8 +73,8 @@ public class EditAndDelEventHandler implements View.OnClickListener,View.OnLongC
 		})
 		.create()
 		.show();
-		// Every path returns false, so the long press is never reported as handled.
-		return false;
+		// Once a dialog is shown, the long press is reported as handled.
+		return true;
 	}
 	/**
 	 * operation 0 means delete; any other value means edit.
