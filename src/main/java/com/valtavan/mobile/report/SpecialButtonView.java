@@ -620,7 +620,7 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 			linkInfo.setLinkName(valJo.optString("name"));// 显示用
 																	// 其实没必要
 			linkInfo.setFileName(GeeznRowInputUtil.encodeFileName(
-					linkInfo.getLinkid(), linkParams));// 指定参数下的文件名称
+					linkInfo.getLinkid(), linkInfo.getLinkParams()));// 指定参数下的文件名称
 		}
 		return linkInfo;
 	}

@@ -333,7 +333,17 @@ public class GeeznRowInputUtil{
 		int len = cells.size();
 		int regionRowCount = rows.size();
 		if(len > 0) {
-			int delHeight = 0;
+			int delTop = Integer.MAX_VALUE, belowTop = Integer.MAX_VALUE;
+			for (int i = 0; i < len; i++) {
+				JSONObject c = cells.valueAt(i);
+				int row = new CellLocation(c.optString("id")).getRow();
+				if(rows.contains(row)) {
+					delTop = Math.min(delTop, c.optInt("y"));
+				} else if(largerThan(row, rows)) {
+					belowTop = Math.min(belowTop, c.optInt("y"));
+				}
+			}
+			int delHeight = (delTop != Integer.MAX_VALUE && belowTop != Integer.MAX_VALUE) ? belowTop - delTop : 0;
 			for (int i = 0; i < len; i++) {
 				// Iteration follows the SparseArray keys, which are ascending id hashes rather
 				// than row order.
@@ -341,7 +351,6 @@ public class GeeznRowInputUtil{
 				String cellidNow = cell.optString("id");
 				CellLocation clnow = new CellLocation(cellidNow);
 				if(rows.contains(clnow.getRow())) { //数据未改动时只需要html片段中标签，两个需要更新的东西  y 和 id
-					delHeight += cell.optInt("h");
 					if(!needRetain) {//不需要保留，就直接删除该单元格
 						continue;
 					} else {//需要保留就要将单元格内容清空
@@ -569,6 +578,7 @@ public class GeeznRowInputUtil{
 			engine = hm.getInputEngine();
 		}
 		if (params != null) {
+			JSONObject calced = new JSONObject();
 			Iterator iter = params.keys();
 			while(iter.hasNext()){
 				String paramKey = iter.next().toString();
@@ -590,14 +600,13 @@ public class GeeznRowInputUtil{
 					}
 				}
 				try {
-					// Only existing keys are overwritten, so the key set being iterated does not
-					// change.
-					params.put(paramKey, paramValue);
+					// Values go into a new object, so the params being iterated are not changed.
+					calced.put(paramKey, paramValue);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			return params;
+			return calced;
 		} else {
 			return params;
 		}
