@@ -58,6 +58,11 @@ public class RowInputOperRecord {
 		JSONArray arr = mRecordJson.optJSONArray("insert");
 		if( arr==null ){
 			arr = new JSONArray();
+			try {
+				mRecordJson.put("insert", arr);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		arr.put(row);
 	}
@@ -70,6 +75,11 @@ public class RowInputOperRecord {
 		JSONArray arr = mRecordJson.optJSONArray("update");
 		if( arr==null ){
 			arr = new JSONArray();
+			try {
+				mRecordJson.put("update", arr);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		arr.put(row);
 	}
@@ -82,6 +92,11 @@ public class RowInputOperRecord {
 		JSONArray arr = mRecordJson.optJSONArray("delete");
 		if( arr==null ){
 			arr = new JSONArray();
+			try {
+				mRecordJson.put("delete", arr);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		arr.put(row);
 	}
