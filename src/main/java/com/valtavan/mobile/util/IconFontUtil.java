@@ -36,9 +36,13 @@ public class IconFontUtil {
 			  if("".equals(inconData)){
 				  InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName)); 
 				  BufferedReader bufReader = new BufferedReader(inputReader); 
-				  String line="";
-				  while((line = bufReader.readLine()) != null){
-					  inconData +=line;
+				  try {
+					  String line="";
+					  while((line = bufReader.readLine()) != null){
+						  inconData +=line;
+					  }
+				  } finally {
+					  bufReader.close();
 				  }
 			  }
 			  if(inconDataJsonObject == null){
