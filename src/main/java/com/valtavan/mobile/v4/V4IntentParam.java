@@ -38,8 +38,8 @@ public class V4IntentParam {
 		raq = param.optString("raq");
 		argRaq = param.optString("argRaq");
 		// Derives the argument report name, for example "sales.raq" becomes "sales_arg.raq". A raq
-		// without ".raq" makes lastIndexOf return -1, and substring then throws.
-		if(TextUtils.isEmpty(argRaq) && !TextUtils.isEmpty(raq)){
+		// without ".raq" leaves argRaq empty.
+		if(TextUtils.isEmpty(argRaq) && !TextUtils.isEmpty(raq) && raq.lastIndexOf(".raq") >= 0){
 			argRaq = raq.substring(0, raq.lastIndexOf(".raq")) + "_arg.raq";
 		}
 		showQry = param.optString("showQry");
