@@ -60,7 +60,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, android.util.Log.getStackTraceString(e));
 			}
 		}
 		
