@@ -51,8 +51,8 @@ public class DirectoryUtil {
     }
 
 	public static void getCatalog(JSONArray ja, Map<String, ReportDir> dirMap) {
-		try {
-			for (int i = 0; i < ja.length(); i++) {
+		for (int i = 0; i < ja.length(); i++) {
+			try {
 				ReportDir sri = new ReportDir();
 				JSONObject jo = ja.getJSONObject(i);
 				String resid = jo.optString("resid").toString();
@@ -68,10 +68,10 @@ public class DirectoryUtil {
 				sri.setShowQry(jo.optString("showQry"));
 				dirMap.put(sri.getResid(), sri);
 				doChildren(ja, i, dirMap);
+			} catch (Exception e) {
+				e.printStackTrace();
+				GeeznLog.log(GeeznLog.ERROR, e.toString());
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
 		}
 	}
 
