@@ -203,7 +203,7 @@ public class InputReportActivity extends Activity implements HrefListener,QuickT
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		
 		// Notifications are scheduled only when the network state is online.
@@ -304,7 +304,7 @@ public class InputReportActivity extends Activity implements HrefListener,QuickT
 		//如果为v4传参，则无需显示提交查询按钮
 		if (V4IntentParam.getInst().isQueryShow()) {
 			button_submit.setVisibility(View.GONE);
-		} else {
+		} else if (!"link".equals(RowReportParams.getInst().getAction())) {
 			button_submit.setVisibility(View.VISIBLE);
 		}
 		
