@@ -202,8 +202,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace()
-						.toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 		}
 	};
@@ -594,7 +593,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 							return;
 						}
-						sendErrorTip(e.getLocalizedMessage());
+						sendErrorTip(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
 						return;
 					}
 					Message loginMsg = new Message();
@@ -730,8 +729,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		switch (requestCode) {
 		case SCANNIN_GREQUEST_CODE:
 			if (resultCode == RESULT_OK) { // 返回结果格式为 前缀#别名#地址
-				ipStone = data.getStringExtra("result");
-				String[] names = ipStone.split("#");
+				String scanned = data.getStringExtra("result");
+				String[] names = scanned.split("#");
+				if (names.length < 3) {
+					break;
+				}
+				ipStone = scanned;
 				addressAlias.setText("当前服务器:" + names[1]);
 				addressName.setText(names[2]);
 				username.setCursorVisible(true);
