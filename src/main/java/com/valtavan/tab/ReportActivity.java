@@ -100,10 +100,10 @@ public class ReportActivity extends Activity implements QueryListener,
 	private View bottomBarView = null; 
 	private PopupWindow moreOptionsWindow = null; 
 	/**
-	 * Static and filled only when null, so the first instance that builds a bar supplies the
-	 * inflater reused by later instances. initShareLayout relies on it already being set.
+	 * Filled only when null, by the first bar this instance builds. initShareLayout relies on it
+	 * already being set.
 	 */
-	private static LayoutInflater inflater = null; 
+	private LayoutInflater inflater = null; 
 	/**
 	 * "1" marks a report with a query panel; any other value is treated as no query.
 	 */
@@ -458,6 +458,7 @@ public class ReportActivity extends Activity implements QueryListener,
 			@Override
 			public void handleMessage(Message msg) {
 				GeeznLog.log(GeeznLog.DEBUG, "tracer5:" + Thread.currentThread().getName());
+				getLooper().quit();
 			}
 		};
 		// bottom bar views are looked up before a loaded report can update them, icons are drawn on the main thread afterwards
@@ -559,8 +560,8 @@ public class ReportActivity extends Activity implements QueryListener,
 			// reportWidth and reportHeight keep the portrait values for restoring later.
 			if (isScreenChange(ReportActivity.this)) { 
 				reportObject.append("{'reportId':'").append(reportId)
-						.append("','reportName':'").append(reportName)
-						.append("','w':'")
+						.append("','reportName':").append(JSONObject.quote(reportName))
+						.append(",'w':'")
 						.append(ReportProperty.getInstance().getDeviceHeight(ReportActivity.this))
 						.append("','h':'")
 						.append(ReportProperty.getInstance().getDeviceWidth(ReportActivity.this))
@@ -570,8 +571,8 @@ public class ReportActivity extends Activity implements QueryListener,
 				
 			} else {
 				reportObject.append("{'reportId':'").append(reportId)
-						.append("','reportName':'").append(reportName)
-						.append("','w':'").append(reportWidth)
+						.append("','reportName':").append(JSONObject.quote(reportName))
+						.append(",'w':'").append(reportWidth)
 						.append("','h':'").append(reportHeight)
 						.append("','appPath':'").append(host)
 						.append("','homeForward':'").append(homeForward)
