@@ -329,6 +329,13 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 				if(ReportProperty.getInstance().getNetState()==ReportProperty.NET_OFFLINE){
 					offlineFlag.setVisibility(View.VISIBLE);
 				}
+				if(msg.obj == null){
+					if(waitPanel != null){
+						container.removeView(waitPanel);
+					}
+					Toast.makeText(dirAG, "目录数据不存在", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String directory_result = msg.obj.toString();
 				
 				resDirectoryJson = new JSONObject(directory_result);
@@ -389,6 +396,10 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 					break;
 				}
 			}	catch (JSONException e) {
+				if(waitPanel != null){
+					container.removeView(waitPanel);
+				}
+				Toast.makeText(dirAG, "目录数据解析失败", Toast.LENGTH_SHORT).show();
 			}	
 		}
 	};
@@ -615,6 +626,11 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 								}, 200);
 							} catch (Exception e) {
 								e.printStackTrace();
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									public void run() {
+										Toast.makeText(dirAG, "修改密码失败", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						};
 						
@@ -808,10 +824,8 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 			public void run() {
 				if(getServerVerCode()){
 					String vername = Config.getVerName(dirAG);
-					//去掉版本号中的点后按数字比较
-					int serverCode = Integer.parseInt(newVerName.replaceAll("\\.", ""));
-					int localCode = Integer.parseInt(vername.replaceAll("\\.", ""));
-					if(localCode < serverCode){
+					//按版本号各段数字比较
+					if(Config.compareVersion(vername, newVerName) < 0){
 						handlerVersion.sendEmptyMessage(1);
 					}else{
 						handlerVersion.sendEmptyMessage(0);
@@ -1440,6 +1454,13 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				if(!hasTask){
 					tExit.schedule(task, 2000);
+				}else{
+					tExit.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							isExit = false;
+						}
+					}, 2000);
 				}
 			}else{
 				ExitApplication.getInstance().exit(dirAG, true);
@@ -1887,6 +1908,13 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 			}
 			
 		}		
+	}
+
+	@Override
+	protected void onDestroy() {
+		NotifyTimer.stopNotifySchedule();
+		tExit.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.valtavan.mobile.managers.DownLoadManager;
+import com.valtavan.mobile.util.Config;
 import com.valtavan.mobile.util.GeeznLog;
 
 import java.io.File;
@@ -54,16 +55,9 @@ public class ReportUpdateHandler extends Handler {
 				Context context = ctx;
 				PackageManager pm = context.getPackageManager();
 				PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-				// Version names are compared as integers after the dots are removed, so "1.2.3"
-				// becomes 123. Any other non-digit makes parseInt throw, the catch below handles
-				// it, and no prompt appears.
-				int newVersion = Integer.parseInt(versionName.replaceAll("\\.",
-						""));
-				int preVersion = Integer.parseInt(pi.versionName.replaceAll(
-						"\\.", ""));
 				// The prompt appears only when the server version is strictly higher. Equal or
 				// lower versions do nothing.
-				if (preVersion < newVersion) {
+				if (Config.compareVersion(pi.versionName, versionName) < 0) {
 					// 服务器版本号大于本地版本号时提示升级
 					Dialog dialog = new AlertDialog.Builder(context).setTitle(
 							"升级提示").setMessage(

@@ -22,4 +22,18 @@ public class Config {
 			return "";
 		}
 	}
+
+	//逐段比较版本号,每段只取数字
+	public static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\.");
+		String[] b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String x = i < a.length ? a[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			String y = i < b.length ? b[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			if (x.length() != y.length()) return x.length() - y.length();
+			int c = x.compareTo(y);
+			if (c != 0) return c;
+		}
+		return 0;
+	}
 }
