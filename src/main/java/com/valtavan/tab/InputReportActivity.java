@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -116,6 +117,8 @@ public class InputReportActivity extends Activity implements HrefListener,QuickT
 	private OrientationSensorListener orientationListener;
 	private boolean isHomeReport;
 	private Toast showReportNameToast = null;
+	/** When the name toast was last shown; a short toast stays about 2 s. */
+	private long reportNameShownAt;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -632,9 +635,11 @@ public class InputReportActivity extends Activity implements HrefListener,QuickT
 				tv_name.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (showReportNameToast == null) {
+						if (showReportNameToast == null
+								|| SystemClock.uptimeMillis() - reportNameShownAt >= 2000) {
 							showReportNameToast = Toast.makeText(InputReportActivity.this, manager.getReportName(), Toast.LENGTH_SHORT);
 							showReportNameToast.show();
+							reportNameShownAt = SystemClock.uptimeMillis();
 						} else {
 							showReportNameToast.cancel();
 							showReportNameToast = null;

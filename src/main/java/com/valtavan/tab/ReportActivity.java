@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -109,6 +110,8 @@ public class ReportActivity extends Activity implements QueryListener,
 	 */
 	private String hasQuery = "0";
 	private Toast showReportNameToast = null;
+	/** When the name toast was last shown; a short toast stays about 2 s. */
+	private long reportNameShownAt;
 	private SensorManager sm; 
 	private Sensor sensor;
 	private OrientationSensorListener orientationListener; 
@@ -604,10 +607,12 @@ public class ReportActivity extends Activity implements QueryListener,
 				@Override
 				public void onClick(View v) {
 					// Clicking the name alternately shows the full name in a toast and cancels it.
-					if(showReportNameToast == null) { 
+					if(showReportNameToast == null
+							|| SystemClock.uptimeMillis() - reportNameShownAt >= 2000) { 
 						showReportNameToast = Toast.makeText(ReportActivity.this,
 								reportName, Toast.LENGTH_SHORT);
 						showReportNameToast.show();
+						reportNameShownAt = SystemClock.uptimeMillis();
 					} else {
 						showReportNameToast.cancel();
 						showReportNameToast = null;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +55,8 @@ public class WebViewReportActivity extends Activity {
 
 	// 点击进行展示resName
 	private Toast showReportNameToast = null;
+	/** When the name toast was last shown; a short toast stays about 2 s. */
+	private long reportNameShownAt;
 
 	// 初始化WebView
 	private WebView reportWebView = null;
@@ -213,12 +216,14 @@ public class WebViewReportActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (showReportNameToast == null) {
+				if (showReportNameToast == null
+						|| SystemClock.uptimeMillis() - reportNameShownAt >= 2000) {
 					showReportNameToast = Toast.makeText(
 							WebViewReportActivity.this,
 							WebViewReportActivity.this.reportName,
 							Toast.LENGTH_SHORT);
 					showReportNameToast.show();
+					reportNameShownAt = SystemClock.uptimeMillis();
 				} else {
 					showReportNameToast.cancel();
 					showReportNameToast = null;
@@ -234,7 +239,7 @@ public class WebViewReportActivity extends Activity {
 
 		@Override
 		public void onLoadResource(WebView view, String url) {
-			Log.i("webview", url + "1");
+			Log.i("webview", "onLoadResource");
 			super.onLoadResource(view, url);
 		}
 
