@@ -455,6 +455,9 @@ public class showIp extends Activity implements OnClickListener{
 			if(resultCode == RESULT_OK){
 				String info = intent.getExtras().getString("result");
 				String result [] = info.split("#");
+				if(result.length < 3){
+					break;
+				}
 				if("androidTest".equals(result[1]) && result[2].endsWith(".apk")){
 					Config.UPDATE_SAVENAME = "Geezn Mobile APP_test.apk";
 					Config.UPDATE_URL = result[2];
@@ -472,6 +475,9 @@ public class showIp extends Activity implements OnClickListener{
 			if(resultCode == RESULT_OK){
 				String info = intent.getExtras().getString("result");
 				String result [] = info.split("#");
+				if(result.length < 3){
+					break;
+				}
 				editAliasView .setText(result[1]);
 				editAliasView .setSelection(result[1].length());
 				editNameView . setText(result[2].replaceAll("http://", ""));
