@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -104,7 +105,7 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 				creatDirListData();
 			} catch (JSONException e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 		}
 	}
@@ -167,7 +168,7 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	}
 	
@@ -323,7 +324,7 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 			DirectoryUtil.getCatalog(jsoDirectory,RootActivityGroup.dirMap);
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		// 确定当前目录
 		for (int i = 0; i < RootActivityGroup.directoryPathList.size(); i++) {
@@ -450,7 +451,7 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 				jo.put("homeForward", false);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 			forwardMsg = jo.toString();
 		} else {
@@ -533,7 +534,7 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 			browseTo(getDirectoryJson(resDirectoryJson));
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	}
 	

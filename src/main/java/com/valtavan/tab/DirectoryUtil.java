@@ -1,5 +1,7 @@
 package com.valtavan.tab;
 
+import android.util.Log;
+
 import com.valtavan.mobile.report.ReportViewManager;
 import com.valtavan.mobile.util.GeeznLog;
 import com.valtavan.mobile.util.ReportDir;
@@ -70,7 +72,7 @@ public class DirectoryUtil {
 				doChildren(ja, i, dirMap);
 			} catch (Exception e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 		}
 	}

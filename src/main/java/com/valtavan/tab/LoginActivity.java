@@ -491,8 +491,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					reportUpdateHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace()
-							.toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				}
 
 			}

@@ -333,7 +333,7 @@ public class ReportActivity extends Activity implements QueryListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			Toast.makeText(this,
 					"抱歉,错误信息：" + e.getLocalizedMessage(), Toast.LENGTH_SHORT)
 					.show();
@@ -353,7 +353,7 @@ public class ReportActivity extends Activity implements QueryListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		// The notify schedule starts only when the network state is NET_ONLINE.
 		if (ReportProperty.getInstance().getNetState() == NET_ONLINE) {
@@ -583,7 +583,7 @@ public class ReportActivity extends Activity implements QueryListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			Toast.makeText(this,
 					"抱歉,错误信息：" + e.getLocalizedMessage(), Toast.LENGTH_SHORT)
 					.show();
@@ -649,7 +649,7 @@ public class ReportActivity extends Activity implements QueryListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	}
 
@@ -696,7 +696,7 @@ public class ReportActivity extends Activity implements QueryListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	}
 
@@ -735,7 +735,7 @@ public class ReportActivity extends Activity implements QueryListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	}
 
@@ -818,7 +818,7 @@ public class ReportActivity extends Activity implements QueryListener,
 				reportHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 		}
 	}
@@ -841,7 +841,7 @@ public class ReportActivity extends Activity implements QueryListener,
 				reportHandler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 		}
 	}
@@ -1005,7 +1005,7 @@ public class ReportActivity extends Activity implements QueryListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	}
 

@@ -662,7 +662,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 			seleNum = offlineSelectReports.size();;
 
@@ -800,7 +800,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 
 		}catch(JSONException e){
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());				
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));				
 		}
 	}
 	//修改密码
@@ -976,7 +976,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}			
 	}
 	//判断文件是否位于离线目录内
@@ -1662,7 +1662,7 @@ public class RootActivityGroup  extends ActivityGroup implements OnGestureListen
 				dirHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 			container.invalidate();
 			

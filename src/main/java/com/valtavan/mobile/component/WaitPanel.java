@@ -92,7 +92,7 @@ public class WaitPanel extends LinearLayout{
             drawable = new NinePatchDrawable(bm, bm.getNinePatchChunk(), new Rect(), null);
         } catch (IOException e) {
           e.printStackTrace();
-          GeeznLog.log(GeeznLog.ERROR,e.getStackTrace().toString());
+          GeeznLog.log(GeeznLog.ERROR,Log.getStackTraceString(e));
         }finally{
         	if(is!=null){
         		try {

@@ -1,6 +1,7 @@
 package com.valtavan.mobile.configs;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -66,7 +67,7 @@ public class CustomerConfigs {
 				bos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			} finally {
 				if (configInputStream != null) {
 					try {
@@ -135,7 +136,7 @@ public class CustomerConfigs {
 				this.logoutTip = (configJson.optInt("logoutTip") == 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 		} else {
 			this.configExists = false;

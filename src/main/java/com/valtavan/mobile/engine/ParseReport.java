@@ -444,7 +444,7 @@ public class ParseReport implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		if(top_left_List.size()>0){
 			abs_top_left.setTag("topleft"); 
@@ -1082,7 +1082,7 @@ public class ParseReport implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	}
 

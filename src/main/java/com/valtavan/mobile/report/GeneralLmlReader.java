@@ -1,6 +1,7 @@
 package com.valtavan.mobile.report;
 
 import android.app.Activity;
+import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.valtavan.mobile.util.GeeznLog;
@@ -113,7 +114,7 @@ public class GeneralLmlReader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	}
 }

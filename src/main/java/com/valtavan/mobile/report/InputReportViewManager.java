@@ -135,7 +135,7 @@ public class InputReportViewManager {
 			generateReportViewThread();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return reportView;
 	}
@@ -218,7 +218,7 @@ public class InputReportViewManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				}
 			} else if (reportType == ReportProperty.V5_REPORT_NORMAL) {
 				ReportViewManager manager = hm.getReportManager();
@@ -257,7 +257,7 @@ public class InputReportViewManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				}
 			} else if (reportType == ReportProperty.V5_REPORT_NORMAL) {
 				ReportViewManager manager = hm.getReportManager();
@@ -290,7 +290,7 @@ public class InputReportViewManager {
 			rlt = Client.getInstance().post(url);
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return rlt;
 	}
@@ -341,7 +341,7 @@ public class InputReportViewManager {
 					GeeznLog.setLogLevel(obj.optString("logLevel"));
 					hasQuery = obj.getInt("hasQuery");
 				} catch (JSONException e) {
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				}
 			}
 		} else if (ReportProperty.getInstance().getNetState() == ReportProperty.NET_INNER_DEMO) {
@@ -456,7 +456,7 @@ public class InputReportViewManager {
 					reportViewHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 					Message msg = new Message();
 					msg.obj = e.getLocalizedMessage() == null ? "" : e.getLocalizedMessage();
 					errorHandler.sendMessage(msg);
@@ -555,7 +555,7 @@ public class InputReportViewManager {
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e1.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e1));
 					Message msg = new Message();
 					msg.obj = e1.getLocalizedMessage() == null ? "" : e1.getLocalizedMessage();
 					errorHandler.sendMessage(msg);
@@ -649,7 +649,7 @@ public class InputReportViewManager {
 				zoomListener.onZoom(obj.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 		}
 		}
@@ -680,7 +680,7 @@ public class InputReportViewManager {
 			info = "{\"reportName\":\"" + resName + "\",\"reportType\":\"" + resType + "\",\"pageCount\":\"" + pageCount + "\",\"hasQuery\":\"" + string + "\"}";
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return info;
 	}
@@ -873,7 +873,7 @@ public class InputReportViewManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 					Message msg = new Message();
 					msg.obj = e.getLocalizedMessage() == null ? (e.getMessage() == null ? "" : e.getMessage()) : e.getLocalizedMessage();
 					errorHandler.sendMessage(msg);
@@ -903,7 +903,7 @@ public class InputReportViewManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				}
 				Message msg = new Message();
 				if (!isNormal2Input) {
@@ -1056,7 +1056,7 @@ public class InputReportViewManager {
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
-												GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+												GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 											}
 
 										}
@@ -1081,7 +1081,7 @@ public class InputReportViewManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return queryView;
 	}
@@ -1101,7 +1101,7 @@ public class InputReportViewManager {
 			result[1] = abs;
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return result;
 	}
@@ -1168,7 +1168,7 @@ public class InputReportViewManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	}
 
@@ -1195,7 +1195,7 @@ public class InputReportViewManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return initRate;
 	}
@@ -1374,7 +1374,7 @@ public class InputReportViewManager {
 				reportView.invalidate();
 			} catch (JSONException e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 			}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -115,7 +116,7 @@ public class NewQueryBoolean extends LinearLayout {
 			offRealVal = canmvJson.getString("off");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		// An empty value always shows off; any value other than the off value shows on.
 		if ("".equals(val) || val.equals(offRealVal)) {
@@ -132,7 +133,7 @@ public class NewQueryBoolean extends LinearLayout {
 			offRealVal = canmvJson.getString("offVal");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		if ("".equals(val) || val.equals(offRealVal)) {
 			setSwitchPaadingLeft();

@@ -3,6 +3,7 @@ package com.valtavan.mobile.report;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -109,7 +110,7 @@ public class NewQueryStyleCalendar {
 			dataInfo = new JSONObject(new String(Base64Util.decode(editConfig)));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		this.format = dataInfo == null ? "" : dataInfo.optString("format");
 		

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.util.Log;
 
 import com.valtavan.mobile.util.GeeznLog;
 import com.ixrotor.mobile.service.ReportProperty;
@@ -174,7 +175,7 @@ public class OffLineManager {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				}finally{
 					try {
 						if(isr!=null)
@@ -267,7 +268,7 @@ public class OffLineManager {
 					imageFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				}
 			}
 			BufferedOutputStream bos = null;
@@ -325,7 +326,7 @@ public class OffLineManager {
 						file.createNewFile();
 					} catch (IOException e) {
 						e.printStackTrace();
-						GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+						GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 					}
 				}
 				BufferedWriter writer = null;
@@ -437,7 +438,7 @@ public class OffLineManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 	}
 	/**
@@ -471,7 +472,7 @@ public class OffLineManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return rlt;
 	}
@@ -510,7 +511,7 @@ public class OffLineManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return null;
 	}
@@ -674,7 +675,7 @@ public class OffLineManager {
 			sb.append("</html>");
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return sb.toString();
 	}
@@ -693,7 +694,7 @@ public class OffLineManager {
 			sb.append("</html>");
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return sb.toString();
 	}

@@ -1,6 +1,7 @@
 package com.valtavan.mobile.report;
 
 import android.app.Activity;
+import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.valtavan.mobile.util.GeeznLog;
@@ -132,7 +133,7 @@ public class QueryXmlReader {
 	        }  
 	     }catch (Exception e) {
 	    	 e.printStackTrace();
-	    	 GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+	    	 GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 	     }
 		return filterData;
 	}
@@ -228,7 +229,7 @@ public class QueryXmlReader {
 						config = new JSONObject(data);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+						GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 					}
 					value1=config.optString("off");
 					value2=value1;
@@ -339,7 +340,7 @@ public class QueryXmlReader {
 		
 	     }catch (Exception e) {
 	    	 e.printStackTrace();
-	    	 GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+	    	 GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return childNodes;
 	}
@@ -538,7 +539,7 @@ public String  processValue(int type,int compare,String value) {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
-						GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+						GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 					}
 					firstEditText.setRealValue(switchView.getVal()+"");
 				}

@@ -173,7 +173,7 @@ public class ReportViewManager {
 			addWaitImage();
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 
 		return reportView;
@@ -231,7 +231,7 @@ public class ReportViewManager {
 			currentReportName = obj.getString("reportName");
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return topBarInfo;
 	}
@@ -273,7 +273,7 @@ public class ReportViewManager {
 					}
 				} catch (Exception de) {
 					de.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, de.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(de));
 				}
 			} else if (hm.getReportType() == ReportProperty.V5_REPORT_INPUT) {
 				InputReportViewManager manager = hm.getInputReportManager();
@@ -356,7 +356,7 @@ public class ReportViewManager {
 			addWaitImage();
 		} catch (Exception de) {
 			de.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, de.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(de));
 		}
 	}
 
@@ -386,7 +386,7 @@ public class ReportViewManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return initRate;
 	}
@@ -450,7 +450,7 @@ public class ReportViewManager {
 								+ currentReportName + "\",\"pageCount\":\"" + pageCount + "\"}");
 				} catch (Exception e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 					Message msg = new Message();
 					msg.obj = e.getLocalizedMessage();
 					errorHandler.sendMessage(msg);
@@ -495,7 +495,7 @@ public class ReportViewManager {
 						ReportProperty.getInstance().getHistories().add(hm);
 				} catch (Exception de) {
 					de.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, de.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(de));
 				}
 
 			}
@@ -760,7 +760,7 @@ public class ReportViewManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 					Message msg = new Message();
 					msg.obj = e.getLocalizedMessage();
 					errorHandler.sendMessage(msg);
@@ -974,7 +974,7 @@ public class ReportViewManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
 			}
@@ -1255,7 +1255,7 @@ public class ReportViewManager {
 				reportView.invalidate();
 			} catch (Exception e) {
 				e.printStackTrace();
-				GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+				GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				TextView loadingView = new TextView(context);
 				loadingView.setText("");
 				reportView.addView(loadingView);
@@ -1472,7 +1472,7 @@ public class ReportViewManager {
 					}
 				} catch (Exception de) {
 					de.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, de.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(de));
 					Message msg = new Message();
 					msg.obj = de.getLocalizedMessage();
 					errorHandler.sendMessage(msg);
@@ -1492,7 +1492,7 @@ public class ReportViewManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		return pageCount;
 	}
@@ -1623,7 +1623,7 @@ public class ReportViewManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				}
 				break;
 			case MotionEvent.ACTION_MOVE: { // '2+'指 --> 多指滑动,两指距离变化大于10时截图才缩放

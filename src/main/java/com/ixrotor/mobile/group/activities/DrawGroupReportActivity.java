@@ -12,6 +12,7 @@ import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.FloatMath;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -401,7 +402,7 @@ public class DrawGroupReportActivity extends Activity {
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		// Old content is cleared first, so switching sheets never stacks two reports.
 		reportLiner.removeAllViews();
@@ -438,7 +439,7 @@ public class DrawGroupReportActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 
 		return roportionally;
@@ -459,7 +460,7 @@ public class DrawGroupReportActivity extends Activity {
 			_padding = (int) ((ReportProperty.getInstance().getDeviceWidth(this) - _reportWidth * roportionally) * 1.0 / 2);
 		} catch (Exception e) {
 			e.printStackTrace();
-			GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 		}
 		// A report wider than the screen gives a negative padding, which is clamped so the report
 		// starts at the left edge.

@@ -628,7 +628,7 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 				} catch (JSONException e) {
 					e.printStackTrace();
 					
-					GeeznLog.log(GeeznLog.ERROR, e.getStackTrace().toString());
+					GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
 				}
 				
 				nir.setdT(ipJso.optInt("dT"));
