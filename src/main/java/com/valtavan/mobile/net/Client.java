@@ -82,6 +82,7 @@ public class Client {
                 bufin.close();     
             }catch(Exception err){}
         }
+        client.getConnectionManager().shutdown();
         return rltString;
     }
 
@@ -228,6 +229,7 @@ public class Client {
 		      }  
 		      br.close(); 
 		  } 
+		client.getConnectionManager().shutdown();
 		return content.toString();
 	}
 	

@@ -216,9 +216,9 @@ public class OffLineManager {
 	public static Bitmap offLine_loadImageFromUrl(String imageUrl){
 		Bitmap bitmap = null;
 		InputStream is = null; 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpPost httpRequest = new HttpPost(imageUrl);
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 0);
 			HttpConnectionParams.setSoTimeout(httpParams, 0);
@@ -240,6 +240,7 @@ public class OffLineManager {
 					e.printStackTrace();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		return bitmap;
 	}
@@ -559,15 +560,19 @@ public class OffLineManager {
 			HttpEntity entity = response.getEntity();
 			BufferedHttpEntity  bufHttpEntity = new BufferedHttpEntity(entity);
 			InputStream is = bufHttpEntity.getContent();
-			for(;;){
-				int t = is.read(temp);
-				if(t==-1)
-					break;
-				fos.write(temp,0,t);
+			try {
+				for(;;){
+					int t = is.read(temp);
+					if(t==-1)
+						break;
+					fos.write(temp,0,t);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
+				is.close();
+				httpclient.getConnectionManager().shutdown();
 			}
-			fos.flush();
-			fos.close();
-			is.close();
 		}
 	}
 	/**
@@ -593,16 +598,19 @@ public class OffLineManager {
 			InputStream jsStream = context.getAssets().open("flash/FusionCharts.js");
 			OutputStream jsOut = new FileOutputStream(jsFile);
 			byte [] temp = new byte[1024];
-			for(;;){
-				int t = jsStream.read(temp);
-				if(t==-1){
-					break;
+			try {
+				for(;;){
+					int t = jsStream.read(temp);
+					if(t==-1){
+						break;
+					}
+					jsOut.write(temp, 0, t);
 				}
-				jsOut.write(temp, 0, t);
+				jsOut.flush();
+			} finally {
+				jsStream.close();
+				jsOut.close();
 			}
-			jsStream.close();
-			jsOut.flush();
-			jsOut.close();
 		}
 		//结束写文件
 	}
