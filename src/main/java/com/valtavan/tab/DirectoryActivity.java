@@ -484,7 +484,7 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 			// isV4 is a bare boolean.
 			forwardMsg = "{\"reportId\":\"" + selectedResID + "\",\"reportType\":\"" + resType + "\",\"host\":\"" + ReportProperty.getInstance().getHost() + "\"" + ",\"w\":\"" + ReportProperty.getInstance().getDeviceWidth(dirCxt) + "\",\"h\":\""
 					+ viewH + "\",\"userName\":" + "\"" + ReportProperty.getInstance().getUserName() + "\",\"passWord\":" + "\"" + ReportProperty.getInstance().getUserPassword() + "\",\"isHomeReport\":" + "\"" + RootActivityGroup.isHomeReport
-					+ "\"" + ",\"reportName\":\"" + selectedResName + "\"";
+					+ "\"" + ",\"reportName\":" + JSONObject.quote(selectedResName);
 			if (rdir != null) {
 				forwardMsg += ",\"raq\":\"" + rdir.getRaq() + "\"" + ",\"argRaq\":\"" + rdir.getArgRaq() + "\"" + ",\"showQry\":\"" + rdir.getShowQry() + "\"" + ",\"isV4\":" + isV4;
 			}

@@ -530,7 +530,7 @@ public class InputReportViewManager {
 					} else {
 						reportResultJson = linkJson.getJSONObject("result");
 					}
-						String historyInfo = "{\"linkName\":\"" + hrefLocation + "\",\"reportId\":\"" + resId + "\",\"reportType\":\"" + resType + "\",\"linkJson\":\"" + "" + "\",\"isQuery\":\"" + isQuery + "\",\"reportName\":\"" + linkJson.getString("resname") + "\",\"pageCount\":\"" + "1\"" + ",\"initRate\":\"1.0\"}";
+						String historyInfo = "{\"linkName\":\"" + hrefLocation + "\",\"reportId\":\"" + resId + "\",\"reportType\":\"" + resType + "\",\"linkJson\":\"" + "" + "\",\"isQuery\":\"" + isQuery + "\",\"reportName\":" + JSONObject.quote(linkJson.getString("resname")) + ",\"pageCount\":\"" + "1\"" + ",\"initRate\":\"1.0\"}";
 					JSONObject linkJsonObj = new JSONObject(historyInfo);
 					if ("0".equals(isQuery)) {
 						JSONObject propJson = reportResultJson.getJSONObject("prop");
@@ -628,9 +628,9 @@ public class InputReportViewManager {
 			String barInfo = null;
 			if (reportType == ReportProperty.V5_REPORT_NORMAL) {
 				String pageCount = lastHm.getReportManager().getPageCount() + "";
-				barInfo = "{\"reportName\":\"" + lastHm.getReportName() + "\",\"reportType\":\"" + lastHm.getReportType() + "\",\"currentPage\":\"" + getCurrentPage() + "\",\"hasQuery\":\"" + lastHm.getHasQuery() + "\", \"pageCount\":\"" + pageCount + "\"}";
+				barInfo = "{\"reportName\":" + JSONObject.quote(lastHm.getReportName()) + ",\"reportType\":\"" + lastHm.getReportType() + "\",\"currentPage\":\"" + getCurrentPage() + "\",\"hasQuery\":\"" + lastHm.getHasQuery() + "\", \"pageCount\":\"" + pageCount + "\"}";
 			} else if (reportType == ReportProperty.V5_REPORT_INPUT) {
-					barInfo = "{\"reportName\":\"" + lastHm.getReportName() + "\",\"reportType\":\"" + lastHm.getReportType() + "\",\"currentPage\":\"1\",\"hasQuery\":\"" + lastHm.getHasQuery() + "\", \"pageCount\":\"1\"}";
+					barInfo = "{\"reportName\":" + JSONObject.quote(lastHm.getReportName()) + ",\"reportType\":\"" + lastHm.getReportType() + "\",\"currentPage\":\"1\",\"hasQuery\":\"" + lastHm.getHasQuery() + "\", \"pageCount\":\"1\"}";
 			}
 				hrefListener.onHref(barInfo);
 		}
@@ -677,7 +677,7 @@ public class InputReportViewManager {
 			if (type == ReportProperty.V5_REPORT_NORMAL && "0".equals(string)) {
 				pageCount = getPageCountFromReportJson(linkJson, ReportProperty.V5_REPORT_NORMAL);
 			}
-			info = "{\"reportName\":\"" + resName + "\",\"reportType\":\"" + resType + "\",\"pageCount\":\"" + pageCount + "\",\"hasQuery\":\"" + string + "\"}";
+			info = "{\"reportName\":" + JSONObject.quote(resName) + ",\"reportType\":\"" + resType + "\",\"pageCount\":\"" + pageCount + "\",\"hasQuery\":\"" + string + "\"}";
 		} catch (Exception e) {
 			e.printStackTrace();
 			GeeznLog.log(GeeznLog.ERROR, Log.getStackTraceString(e));
@@ -880,13 +880,13 @@ public class InputReportViewManager {
 					activity.finish();
 					return;
 				}
-						tempJson = "{\"reportId\":\"" + rId + "\",\"reportName\":\"" + resName + "\",\"hasQuery\":\"" + isQuery + "\",\"reportType\":\"" + ReportProperty.V5_REPORT_INPUT + "\"}";
+						tempJson = "{\"reportId\":\"" + rId + "\",\"reportName\":" + JSONObject.quote(resName) + ",\"hasQuery\":\"" + isQuery + "\",\"reportType\":\"" + ReportProperty.V5_REPORT_INPUT + "\"}";
 						V4IntentParam.getInst().setReportName(resName);
 				if (reportLoadListener != null) {
 					reportLoadListener.onLoad(tempJson);
 				}			
 						String reportName = V4IntentParam.getInst().getReportName();
-						String historyInfo = "{\"reportId\":\"" + rId + "\",\"linkName\":\"" + "" + "\",\"reportType\":\"" + reportType + "\",\"linkJson\":\"" + "" + "\",\"isQuery\":\"" + isQuery + "\",\"reportName\":\"" + reportName + "\",\"pageCount\":\"" + "1\"" + ",\"initRate\":\"" + initRate + "\"}";
+						String historyInfo = "{\"reportId\":\"" + rId + "\",\"linkName\":\"" + "" + "\",\"reportType\":\"" + reportType + "\",\"linkJson\":\"" + "" + "\",\"isQuery\":\"" + isQuery + "\",\"reportName\":" + JSONObject.quote(reportName) + ",\"pageCount\":\"" + "1\"" + ",\"initRate\":\"" + initRate + "\"}";
 				JSONObject historyObj = null;
 				try {
 					historyObj = new JSONObject(historyInfo);
