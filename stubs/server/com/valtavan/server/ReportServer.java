@@ -348,9 +348,9 @@ public class ReportServer {
 	 */
 	private String reportFile(String id, int page, String qry, boolean submitted) throws IOException {
 		if (qry != null && page <= 1) {
-			Matcher args = Pattern.compile("\"args\"\\s*:\\s*\"([^\"]*)\"").matcher(qry);
+			Matcher args = Pattern.compile("\"args\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(qry);
 			if (args.find()) {
-				for (String arg : args.group(1).split(";")) {
+				for (String arg : args.group(1).replaceAll("\\\\(.)", "$1").split(";")) {
 					String value = arg.substring(arg.indexOf('=') + 1).trim();
 					String text = value.isEmpty() ? null : stored(id + "-res-" + value + ".txt");
 					if (text != null) {

@@ -145,6 +145,11 @@ public class InputReportTest {
 		clickInPopup("完成");
 		assertEquals("2024-05-20", cell("B8").getText().toString());
 
+		// the wheels open at the time the cell holds
+		assertEquals("09:30:00", cell("B10").getRealValue());
+		cell("B10").performClick();
+		clickInPopup("完成");
+		assertEquals("09:30:00", cell("B10").getRealValue());
 		cell("B10").performClick();
 		List<WheelView> time = wheels();
 		time.get(0).setCurrentItem(10);

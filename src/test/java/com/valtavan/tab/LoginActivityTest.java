@@ -228,6 +228,9 @@ public class LoginActivityTest {
 	public void scannedCodeFillsAddAndEditFields() throws Exception {
 		showIp list = Robolectric.buildActivity(showIp.class, openServerList(AppDriver.openLogin(AppDriver.DEMO))).setup().get();
 		list.findViewById(R.id.add_ip_view).performClick();
+		// a code that names no server leaves the fields as they are
+		scan(list, R.id.add_ip_sweep, "http://plain.example");
+		assertEquals("", ((EditText) panel().findViewById(R.id.add_alias)).getText().toString());
 		scan(list, R.id.add_ip_sweep, "#scanned#http://scan.example:8080");
 		assertEquals("scanned", ((EditText) panel().findViewById(R.id.add_alias)).getText().toString());
 		assertEquals("scan.example:8080", ((EditText) panel().findViewById(R.id.add_name)).getText().toString());
@@ -273,6 +276,27 @@ public class LoginActivityTest {
 			assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 			assertEquals(served.length, progress.getMax());
 			assertEquals(served.length, progress.getProgress());
+		} finally {
+			Config.CHECK_URL = checkUrl;
+		}
+	}
+
+	@Test
+	public void failedDownloadClosesItsProgress() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = AppDriver.startServer();
+		String checkUrl = Config.CHECK_URL;
+		Config.CHECK_URL = server.getBaseUrl() + "/update/version.json";
+		try {
+			AppDriver.openLogin(AppDriver.DEMO);
+			AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			server.stop();
+			server = null;
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载安装文件失败"));
+			assertFalse(progress.isShowing());
 		} finally {
 			Config.CHECK_URL = checkUrl;
 		}

@@ -88,6 +88,9 @@ public class OfflineTest {
 		expand(tree, "服务器报表");
 		AppDriver.findText(tree, "城市销售查询").performClick();
 		assertNotNull(AppDriver.findText(tree, "确定(1)"));
+		// the folder's reports count once, the one already chosen included
+		AppDriver.findText(tree, "服务器报表").performClick();
+		assertNotNull(AppDriver.findText(tree, "确定(6)"));
 		((View) AppDriver.findText(tree, "全选").getParent()).performClick();
 		AppDriver.findText(tree, "确定(11)").performClick();
 		assertEquals("(11) ", text(panel, R.id.setDownloadItemButton));

@@ -31,6 +31,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -100,6 +101,12 @@ public class ReportViewTest {
 		ReportActivity report = (ReportActivity) open(AppDriver.DEMO, "演示报表", "销售报表").get();
 		View root = AppDriver.root(report);
 		assertNotNull(AppDriver.findText(root, "销售报表"));
+		// each tap on the name shows it once the last toast has gone
+		int toasts = ShadowToast.shownToastCount();
+		AppDriver.findText(root, "销售报表").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		AppDriver.findText(root, "销售报表").performClick();
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 		assertNotNull(AppDriver.findText(root, "1/2"));
 		assertFalse(report.findViewById(R.id.report_toolbar_last).isEnabled());
 		assertTrue(report.findViewById(R.id.report_toolbar_next).isEnabled());
@@ -152,6 +159,14 @@ public class ReportViewTest {
 		View root = AppDriver.root(report);
 		float initial = latest().getInitZoomData();
 		int width = AppDriver.findText(root, "华东").getWidth();
+		// two fingers put down and lifted without moving leave the zoom as it is
+		long t = SystemClock.uptimeMillis();
+		report.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 160, 160));
+		report.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 210));
+		report.dispatchTouchEvent(fingers(t, t + 50, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 210));
+		report.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 110, 250, 0));
+		AppDriver.settle();
+		assertEquals(initial, latest().getZoomData(), 0.001f);
 		tap(report, report.findViewById(R.id.report_toolbar_more));
 		View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		View zoomIn = more.findViewById(R.id.report_extoolbar_zoomin);
@@ -218,7 +233,7 @@ public class ReportViewTest {
 		ScrollView left = (ScrollView) root.findViewWithTag("left").getParent();
 		ScrollView body = (ScrollView) root.findViewWithTag("reportBody").getParent();
 		drag(report, body, 250);
-		assertTrue(body.getScrollY() > 0);
+		assertTrue(body.getScrollY() > 200);
 		assertEquals(body.getScrollY(), left.getScrollY());
 
 		SpecialSwitchView onOff = find(root, SpecialSwitchView.class);
@@ -499,8 +514,11 @@ public class ReportViewTest {
 		AppDriver.settle();
 	}
 
-	/** One finger drawn up the scroll view by that many pixels, through the screen's window. */
-	static void drag(Activity screen, View pane, int by) {
+	/**
+	 * One finger drawn up the scroll view by that many pixels, through the screen's window,
+	 * slowly: it rests past the long-press time after its first step.
+	 */
+	static void drag(Activity screen, View pane, int by) throws InterruptedException {
 		int[] at = new int[2];
 		pane.getLocationInWindow(at);
 		float x = at[0] + pane.getWidth() / 2f, y = at[1] + by + 10;
@@ -508,6 +526,9 @@ public class ReportViewTest {
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
 			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - by * i / 10f, 0));
+			if (i == 1) {
+				Thread.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+			}
 		}
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y - by, 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, x, y - by, 0));

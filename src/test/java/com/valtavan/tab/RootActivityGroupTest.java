@@ -1,6 +1,7 @@
 package com.valtavan.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,8 +213,20 @@ public class RootActivityGroupTest {
 		assertEquals("2", settings().getString("PASSWORD", ""));
 		assertEquals("2", ReportProperty.getInstance().getUserPassword());
 		// the server now takes the new password
-		AppDriver.loginToMain(serverEntry(), "root", "2");
+		main = AppDriver.loginToMain(serverEntry(), "root", "2");
 		assertEquals("2", ReportProperty.getInstance().getUserPassword());
+
+		// a server out of reach is reported
+		menu(main, R.id.meun_modifypassword);
+		View again = popup();
+		((EditText) again.findViewById(R.id.modifypass_oldpass)).setText("2");
+		((EditText) again.findViewById(R.id.modifypass_newpass)).setText("3");
+		((EditText) again.findViewById(R.id.modifypass_newpass2)).setText("3");
+		server.stop();
+		server = null;
+		ShadowToast.reset();
+		again.findViewById(R.id.modifypass_submit).performClick();
+		AppDriver.waitFor(() -> "修改密码失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -256,8 +269,16 @@ public class RootActivityGroupTest {
 	}
 
 	@Test
-	public void exitEndsTheApp() {
+	public void exitEndsTheApp() throws Exception {
 		RootActivityGroup main = AppDriver.loginToMain(AppDriver.DEMO, "root", "1");
+		// back at the top asks for a second back within 2 s, each time anew
+		for (int i = 0; i < 3; i++) {
+			ShadowToast.reset();
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+			Thread.sleep(2200);
+		}
+		assertFalse(main.isFinishing());
 		menu(main, R.id.meun_exit);
 		assertTrue(main.isFinishing());
 	}

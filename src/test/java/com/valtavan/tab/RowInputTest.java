@@ -3,6 +3,7 @@ package com.valtavan.tab;
 import static com.valtavan.tab.InputReportTest.cell;
 import static com.valtavan.tab.InputReportTest.openReport;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import com.ixrotor.mobile.service.ReportProperty;
 import com.ixrotor.mobile.util.Base64Util;
+import com.valtavan.mobile.component.WaitPanel;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,7 +54,9 @@ public class RowInputTest {
 		whenLoaded(() -> cell("A12").performClick());
 		assertEquals("螺栓", cell("B1").getText().toString());
 		cell("B2").getEditText().setText("7");
+		View child = ReportProperty.getInstance().getLatestHm().getReportView();
 		whenLoaded(() -> tap("保存明细"));
+		assertNull(ReportViewTest.find(child, WaitPanel.class));
 		assertEquals("7", cell("B12").getText().toString());
 
 		whenLoaded(() -> tap("添加明细"));

@@ -75,12 +75,12 @@ public class QueryPanelTest {
 	@Test
 	public void typedTextAndInlineOptionReachTheServer() throws Exception {
 		openRegionOnServer();
-		edit(AppDriver.root(report)).setText("2025");
+		edit(AppDriver.root(report)).setText("2025\"");
 		row("地区").performClick();
 		tap(AppDriver.root(report), "华南");
 		assertNotNull(AppDriver.findText(row("地区"), "华南"));
 		submit();
-		assertEquals("{\"args\":\"pYear=2025;region=S\",\"macros\":[],\"sql\":[{\"dsName\":\"ds1\",\"value\":\"1=1\"}]}", qryJson());
+		assertEquals("{\"args\":\"pYear=2025\\\";region=S\",\"macros\":[],\"sql\":[{\"dsName\":\"ds1\",\"value\":\"1=1\"}]}", qryJson());
 		AppDriver.waitFor(() -> AppDriver.findText(AppDriver.root(report), "华南") != null
 				&& AppDriver.findText(AppDriver.root(report), "查询过滤") == null);
 		assertNull(AppDriver.findText(AppDriver.root(report), "华东"));
@@ -183,6 +183,12 @@ public class QueryPanelTest {
 		edit(popup).setText("州");
 		tap(popup, "过滤");
 		assertEquals(List.of("•", "杭州市", "•", "湖州市", "•", "广州市"), items(list(popup)));
+		// a filter that finds nothing keeps the list shown
+		edit(popup).setText("xyz");
+		tap(popup, "过滤");
+		assertEquals("请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("•", "杭州市", "•", "湖州市", "•", "广州市"), items(list(popup)));
+		assertEquals(3, list(popup).getAdapter().getCount());
 		tap(popup, "清空");
 		assertEquals(List.of("▸", "■", "全国"), items(list(popup)));
 		expand(popup, "全国");
