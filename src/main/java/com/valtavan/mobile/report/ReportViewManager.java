@@ -245,9 +245,9 @@ public class ReportViewManager {
 
 		HistoryModel hm;
 		if (homeForward)
-			hm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+			hm = ReportProperty.getInstance().getHomeLatestHm();
 		else
-			hm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+			hm = ReportProperty.getInstance().getLatestHm();
 
 		if (hm.getReportView() != null) {
 			if (hm.getReportType() == ReportProperty.V5_REPORT_NORMAL) {
@@ -292,9 +292,9 @@ public class ReportViewManager {
 
 		HistoryModel hm;
 		if (homeForward)
-			hm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+			hm = ReportProperty.getInstance().getHomeLatestHm();
 		else
-			hm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+			hm = ReportProperty.getInstance().getLatestHm();
 
 		if (hm.getReportView() != null) {
 			byte reportType = hm.getReportType();
@@ -340,9 +340,9 @@ public class ReportViewManager {
 		currentPage = page;
 		HistoryModel hm;
 		if (homeForward)
-			hm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+			hm = ReportProperty.getInstance().getHomeLatestHm();
 		else
-			hm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+			hm = ReportProperty.getInstance().getLatestHm();
 
 		try {
 			String reportId = hm.getReportId();
@@ -405,9 +405,9 @@ public class ReportViewManager {
 				try {
 					HistoryModel hm;
 					if (homeForward)
-						hm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+						hm = ReportProperty.getInstance().getHomeLatestHm();
 					else
-						hm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+						hm = ReportProperty.getInstance().getLatestHm();
 
 					String queryData = queryReportResult(hm);
 
@@ -643,9 +643,9 @@ public class ReportViewManager {
 	public void href(final String href) {
 		HistoryModel latestHm;
 		if (homeForward)
-			latestHm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+			latestHm = ReportProperty.getInstance().getHomeLatestHm();
 		else
-			latestHm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+			latestHm = ReportProperty.getInstance().getLatestHm();
 
 		latestHm.removeFlashCharts();// 滚动图表删除
 		filterInfo = null;
@@ -772,9 +772,9 @@ public class ReportViewManager {
 	public void submit() {
 		HistoryModel latestHm;
 		if (homeForward)
-			latestHm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+			latestHm = ReportProperty.getInstance().getHomeLatestHm();
 		else
-			latestHm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+			latestHm = ReportProperty.getInstance().getLatestHm();
 
 		byte reportType = latestHm.getReportType();
 		if (reportType == ReportProperty.V5_REPORT_INPUT) {
@@ -830,9 +830,9 @@ public class ReportViewManager {
 					JSONObject turnReportObj = new JSONObject(turnReportJson);
 					HistoryModel turnHm;
 					if (homeForward)
-						turnHm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+						turnHm = ReportProperty.getInstance().getHomeLatestHm();
 					else
-						turnHm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+						turnHm = ReportProperty.getInstance().getLatestHm();
 
 					float turnInitRate = turnHm.getZoomData();
 
@@ -897,9 +897,9 @@ public class ReportViewManager {
 							saveHistory(info, reportView, null, ReportViewManager.this);
 
 							if (homeForward)
-								hm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+								hm = ReportProperty.getInstance().getHomeLatestHm();
 							else
-								hm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+								hm = ReportProperty.getInstance().getLatestHm();
 							
 							
 							hm.setLinkUrl(href);
@@ -944,9 +944,9 @@ public class ReportViewManager {
 					View resultView = drawReportView(queryObj, queryInitRate);
 					HistoryModel queryHm;
 					if (homeForward)
-						queryHm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+						queryHm = ReportProperty.getInstance().getHomeLatestHm();
 					else
-						queryHm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+						queryHm = ReportProperty.getInstance().getLatestHm();
 					queryHm.setReportView(resultView);
 
 					queryHm.setPageCount(pageCount);
@@ -967,9 +967,9 @@ public class ReportViewManager {
 					reportView.removeAllViews();
 					
 					if(homeForward)
-						reportView.addView(((HistoryModel)ReportProperty.getInstance().getHomeLatestHm()).getReportView());
+						reportView.addView(ReportProperty.getInstance().getHomeLatestHm().getReportView());
 					else 
-						reportView.addView(((HistoryModel)ReportProperty.getInstance().getLatestHm()).getReportView());
+						reportView.addView(ReportProperty.getInstance().getLatestHm().getReportView());
 					break;
 				}
 			} catch (Exception e) {
@@ -984,9 +984,9 @@ public class ReportViewManager {
 	public boolean isQueryShowing() {
 		HistoryModel latestHm;
 		if (homeForward)
-			latestHm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+			latestHm = ReportProperty.getInstance().getHomeLatestHm();
 		else
-			latestHm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+			latestHm = ReportProperty.getInstance().getLatestHm();
 
 		byte reportType = latestHm.getReportType();
 		if (reportType == ReportProperty.V5_REPORT_INPUT) {
@@ -1002,9 +1002,9 @@ public class ReportViewManager {
 	public void showQuery() {
 		HistoryModel latestHm;
 		if (homeForward)
-			latestHm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+			latestHm = ReportProperty.getInstance().getHomeLatestHm();
 		else
-			latestHm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+			latestHm = ReportProperty.getInstance().getLatestHm();
 
 		byte reportType = latestHm.getReportType();
 		if (reportType == ReportProperty.V5_REPORT_INPUT) {
@@ -1051,9 +1051,9 @@ public class ReportViewManager {
 	public String getReportName() {
 		HistoryModel latestHm;
 		if (homeForward)
-			latestHm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+			latestHm = ReportProperty.getInstance().getHomeLatestHm();
 		else
-			latestHm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+			latestHm = ReportProperty.getInstance().getLatestHm();
 		return latestHm.getReportName();
 	}
 
@@ -1072,7 +1072,7 @@ public class ReportViewManager {
 				return true;
 			}
 
-			latest = (HistoryModel) ReportProperty.getInstance().getHomeHistories().get(ReportProperty.getInstance().getHomeHistories().size() - 2);
+			latest = ReportProperty.getInstance().getHomeHistories().get(ReportProperty.getInstance().getHomeHistories().size() - 2);
 		} else {
 			Log.d(TAG, "history size:" + ReportProperty.getInstance().getHistories().size());
 			if (ReportProperty.getInstance().getHistories().size() <= 1) {
@@ -1080,7 +1080,7 @@ public class ReportViewManager {
 				ReportProperty.getInstance().getHistories().clear();
 				return true;
 			}
-			latest = (HistoryModel) ReportProperty.getInstance().getHistories().get(ReportProperty.getInstance().getHistories().size() - 2);
+			latest = ReportProperty.getInstance().getHistories().get(ReportProperty.getInstance().getHistories().size() - 2);
 		}
 
 		if ("0".equals(latest.getHasQuery())) // 没有查询
@@ -1136,9 +1136,9 @@ public class ReportViewManager {
 			HistoryModel hm;
 
 			if (homeForward)
-				hm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+				hm = ReportProperty.getInstance().getHomeLatestHm();
 			else
-				hm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+				hm = ReportProperty.getInstance().getLatestHm();
 
 			JSONObject reportDataJsonObject = hm.getReportJsonObj();
 			// init rate
@@ -1174,9 +1174,9 @@ public class ReportViewManager {
 	private void removeHistoryView(int what) {
 		HistoryModel latest;
 		if (homeForward)
-			latest = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+			latest = ReportProperty.getInstance().getHomeLatestHm();
 		else
-			latest = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+			latest = ReportProperty.getInstance().getLatestHm();
 
 		// 移除滚动图形的bitmap
 		List<Bitmap> allBitmaps = latest.getAllBitmaps();
@@ -1269,9 +1269,9 @@ public class ReportViewManager {
 		String reportId = null;
 		if (action == TURN_PAGE) { // 翻页
 			if (homeForward)
-				reportId = ((HistoryModel) ReportProperty.getInstance().getHomeLatestHm()).getReportId();
+				reportId = ReportProperty.getInstance().getHomeLatestHm().getReportId();
 			else
-				reportId = ((HistoryModel) ReportProperty.getInstance().getLatestHm()).getReportId();
+				reportId = ReportProperty.getInstance().getLatestHm().getReportId();
 		} else if (action == VIEW_REPORT) {
 			reportId = requestObj.getString("reportId");
 		}
@@ -1359,9 +1359,9 @@ public class ReportViewManager {
 			
 			String linkUrl;
 			if(homeForward)
-				linkUrl = ((HistoryModel)ReportProperty.getInstance().getHomeLatestHm()).getLinkUrl();
+				linkUrl = ReportProperty.getInstance().getHomeLatestHm().getLinkUrl();
 			else 
-				linkUrl = ((HistoryModel)ReportProperty.getInstance().getLatestHm()).getLinkUrl();
+				linkUrl = ReportProperty.getInstance().getLatestHm().getLinkUrl();
 			if (linkUrl != null && linkUrl.indexOf("?") != -1) {
 				String linkparam = linkUrl.substring(linkUrl.indexOf("?") + 1);
 				String linkparamDecode = "";
@@ -1581,9 +1581,9 @@ public class ReportViewManager {
 				try {
 					HistoryModel hm;
 					if (homeForward)
-						hm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+						hm = ReportProperty.getInstance().getHomeLatestHm();
 					else
-						hm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+						hm = ReportProperty.getInstance().getLatestHm();
 
 					if (screenPop != null && screenPop.isShowing()) {
 						matrix = new Matrix();
@@ -1636,9 +1636,9 @@ public class ReportViewManager {
 
 						HistoryModel hm;
 						if (homeForward)
-							hm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+							hm = ReportProperty.getInstance().getHomeLatestHm();
 						else
-							hm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+							hm = ReportProperty.getInstance().getLatestHm();
 
 						float gesScale = scale * hm.getZoomData();
 						Log.d("==move==", hm.getZoomData() + "=BBBBBBBBBBB=" + gesScale);
@@ -1697,9 +1697,9 @@ public class ReportViewManager {
 
 			HistoryModel hm;
 			if (homeForward)
-				hm = (HistoryModel) ReportProperty.getInstance().getHomeLatestHm();
+				hm = ReportProperty.getInstance().getHomeLatestHm();
 			else
-				hm = (HistoryModel) ReportProperty.getInstance().getLatestHm();
+				hm = ReportProperty.getInstance().getLatestHm();
 
 			hm.removeFlashCharts();
 			JSONObject reportDataJsonObject = hm.getReportJsonObj();
