@@ -101,7 +101,7 @@ public class DirectoryActivity extends Activity implements AdapterView.OnItemCli
 		} else {
 			try {
 				isVisit = false;
-				resDirectoryJson = new JSONObject((String) intent.getStringExtra("forwardMsg"));
+				resDirectoryJson = new JSONObject(intent.getStringExtra("forwardMsg"));
 				creatDirListData();
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -107,14 +107,14 @@ public class AsyncImageLoader {
 					// Integer division: an 800-pixel-wide image in a 200-wide cell gives 4, and
 					// inSampleSize 4 decodes at a quarter of each dimension. The decoder treats
 					// values below 1 as 1.
-					scale = (int) (opt.outWidth / iv.getW());
+					scale = opt.outWidth / iv.getW();
 				}
 				break;
 			case LoadImage.TYPE_CELL_TEXT:
 				break;
 			case LoadImage.TYPE_REPORT_BACKGROUND:
 				AbsoluteLayout abs = (AbsoluteLayout) obj;
-				scale = (int) (opt.outWidth / abs.getLayoutParams().width);
+				scale = opt.outWidth / abs.getLayoutParams().width;
 				break;
 			case LoadImage.TYPE_CELL_INPUT:
 				NormalInputReport nir = (NormalInputReport) obj;
@@ -122,7 +122,7 @@ public class AsyncImageLoader {
 				if (nir.getaT() == 48) {
 					scale = 1;
 				} else {
-					scale = (int) (opt.outWidth / nir.getW());
+					scale = opt.outWidth / nir.getW();
 				}
 				break;
 			}

@@ -47,7 +47,7 @@ public class NormalInputService {
 		if( specialButtonParams != null ) {
 			Iterator iter = specialButtonParams.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next().toString();
+				String key = iter.next().toString();
 				String value = specialButtonParams.optString(key);
 				params.add(new BasicNameValuePair(key,value));
 				Log.d("NormalInputService", "行式报表－正在远程提交-额外参数－" + key+ "--"+ value);

@@ -379,7 +379,7 @@ public class NewQueryStyleList {
 		popupWindows.setBackgroundDrawable(new BitmapDrawable());		
 		popupWindows.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);	
 		
-		popupWindows.showAtLocation(view, Gravity.CENTER, 0, ReportProperty.getInstance().getDeviceNotificationBarHeight((Activity)context));
+		popupWindows.showAtLocation(view, Gravity.CENTER, 0, ReportProperty.getInstance().getDeviceNotificationBarHeight(context));
 		popupWindows.update();
 	}
 	

@@ -961,7 +961,7 @@ public class ReportViewManager {
 					// 保存查询结果
 					String zoomInfo = queryReportJson;
 
-					offline_saveReportInfo(zoomInfo, currentReportId, (byte) QUERY_REPORT);
+					offline_saveReportInfo(zoomInfo, currentReportId, QUERY_REPORT);
 					break;
 				case LINK_URL:
 					reportView.removeAllViews();

@@ -78,7 +78,7 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 				HistoryModel latestHm = ReportProperty.getInstance()
 						.getLatestHm();
 				if (ReportProperty.V5_REPORT_INPUT == latestHm.getReportType()) {
-					InputReportViewManager manager = (InputReportViewManager) latestHm
+					InputReportViewManager manager = latestHm
 							.getInputReportManager();
 					JSONObject info = GeeznRowInputUtil.buildLinkparam(
 							context, linkid, linkName, GeeznRowInputUtil.string2Param(linkParams), "link", null);
@@ -219,7 +219,7 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 		HistoryModel latestHm = ReportProperty.getInstance().getLatestHm();
 		if (ReportProperty.V5_REPORT_INPUT == latestHm.getReportType()) {
 			// 跳转
-			InputReportViewManager manager = (InputReportViewManager) latestHm
+			InputReportViewManager manager = latestHm
 					.getInputReportManager();
 			manager.link2InputActivity(info);
 		}
@@ -735,7 +735,7 @@ public class SpecialButtonView extends SpecialLinearLayout implements
 		HistoryModel latestHm = ReportProperty.getInstance().getLatestHm();
 		if (ReportProperty.V5_REPORT_INPUT == latestHm.getReportType()) {
 			// 跳转
-			InputReportViewManager manager = (InputReportViewManager) latestHm
+			InputReportViewManager manager = latestHm
 					.getInputReportManager();
 			JSONObject info = GeeznRowInputUtil.buildLinkparam(context,
 					linkid, linkName, linkParams, jo.optString("action"), null);

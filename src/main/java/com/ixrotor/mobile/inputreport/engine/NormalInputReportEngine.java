@@ -1303,9 +1303,9 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 				// Positions are not scaled directly. y is the bottom edge of the cell named in "t"
 				// and x is the right edge of the cell named in "l"; either is 0 when no neighbour
 				// is named.
-				View t = (View) viewMap.get(nv.cellJson.optString("t"));
+				View t = viewMap.get(nv.cellJson.optString("t"));
 				y = getNewLocation(t, 0);
-				View l = (View) viewMap.get(nv.cellJson.optString("l"));
+				View l = viewMap.get(nv.cellJson.optString("l"));
 				x = getNewLocation(l, 1);
 				w = (int) (nv.getW() * scale);
 				h = (int) (nv.getH() * scale);
@@ -1318,9 +1318,9 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 				nv.setLayoutParams(LP);
 			} else if (abs.getChildAt(i) instanceof NormalInputReport) {
 				NormalInputReport nir = (NormalInputReport) abs.getChildAt(i);
-				View t = (View) viewMap.get(nir.cellJson.optString("t"));
+				View t = viewMap.get(nir.cellJson.optString("t"));
 				y = getNewLocation(t, 0);
-				View l = (View) viewMap.get(nir.cellJson.optString("l"));
+				View l = viewMap.get(nir.cellJson.optString("l"));
 				x = getNewLocation(l, 1);
 				w = (int) (nir.getW() * scale);
 				h = (int) (nir.getH() * scale);
@@ -1344,9 +1344,9 @@ public class NormalInputReportEngine implements ActivityCallBridge.OnMethodCallb
 					x = (int) (fcr.getX_2() * scale);
 					y = (int) (fcr.getY_2() * scale);
 				} else {
-					View t = (View) viewMap.get(fcr.cellJson.optString("t"));
+					View t = viewMap.get(fcr.cellJson.optString("t"));
 					y = getNewLocation(t, 0);
-					View l = (View) viewMap.get(fcr.cellJson.optString("l"));
+					View l = viewMap.get(fcr.cellJson.optString("l"));
 					x = getNewLocation(l, 1);
 					w = (int) (fcr.getW() * scale);
 					h = (int) (fcr.getH() * scale);
