@@ -749,7 +749,7 @@ public class InputReportActivity extends Activity implements HrefListener,QuickT
 					} else {
 						// -1 is MATCH_PARENT, so the report fills the screen while the query view
 						// is up and both bars are hidden.
-						lp.height = -1;
+						lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 						reportView.setLayoutParams(lp);
 						button_query.setVisibility(View.VISIBLE);
 						top_bar_view.setVisibility(View.GONE);

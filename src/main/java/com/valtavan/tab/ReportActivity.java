@@ -180,23 +180,23 @@ public class ReportActivity extends Activity implements QueryListener,
 				// single page or for any non-normal report type.
 				if (pageCount == null || "1".equals(pageCount)
 						|| !restType.equals(String.valueOf(V5_REPORT_NORMAL))) {
-					pageView.setVisibility(8);
+					pageView.setVisibility(View.GONE);
 				} else {
-					pageView.setVisibility(0);
+					pageView.setVisibility(View.VISIBLE);
 					pageView.setText(obj.optString("currentPage") + "/"
 							+ pageCount);
 				}
 				if ("1".equals(hasQuery)) { 
-					queryView.setVisibility(0);
+					queryView.setVisibility(View.VISIBLE);
 					if (reportViewManager.isQueryShowing()) {
-						topBarView.setVisibility(8);
-						bottomBarView.setVisibility(8);
+						topBarView.setVisibility(View.GONE);
+						bottomBarView.setVisibility(View.GONE);
 					} else {
-						topBarView.setVisibility(0);
-						bottomBarView.setVisibility(0);
+						topBarView.setVisibility(View.VISIBLE);
+						bottomBarView.setVisibility(View.VISIBLE);
 					}
 				} else { 
-					queryView.setVisibility(8);
+					queryView.setVisibility(View.GONE);
 				}
 				// An open query panel overrides the page state set above: next is greyed out and
 				// the page indicator is hidden.
@@ -225,8 +225,8 @@ public class ReportActivity extends Activity implements QueryListener,
 				break;
 			// Sent by onLoad when the load info has no "action" key.
 			case UPDATE_QUERY_VIEW:
-				topBarView.setVisibility(8);
-				bottomBarView.setVisibility(8);
+				topBarView.setVisibility(View.GONE);
+				bottomBarView.setVisibility(View.GONE);
 				break;
 			}
 		}
@@ -851,8 +851,8 @@ public class ReportActivity extends Activity implements QueryListener,
 		public void onClick(View v) {
 			// Both bars stay hidden until a later bar update shows them again.
 			reportViewManager.showQuery(); 
-			topBarView.setVisibility(8);
-			bottomBarView.setVisibility(8); 
+			topBarView.setVisibility(View.GONE);
+			bottomBarView.setVisibility(View.GONE); 
 		}
 	}
 
@@ -1082,9 +1082,9 @@ public class ReportActivity extends Activity implements QueryListener,
 					submitView.setVisibility(View.GONE);
 					String pageCount = obj.optString("pageCount"); 
 					if (pageCount == null || "1".equals(pageCount)) { 
-						pageView.setVisibility(8);
+						pageView.setVisibility(View.GONE);
 					} else {
-						pageView.setVisibility(0);
+						pageView.setVisibility(View.VISIBLE);
 						pageView.setText(obj.optString("currentPage") + "/" + pageCount);
 					}
 					String info = "{\"reportName\":\"\","
@@ -1094,26 +1094,26 @@ public class ReportActivity extends Activity implements QueryListener,
 							+ "\"hasQuery\":\"\"" + "}";
 					setPageTurnState(info);
 				} else if (reportType == V5_REPORT_INPUT) {
-					pageView.setVisibility(8);
-					submitView.setVisibility(0);
+					pageView.setVisibility(View.GONE);
+					submitView.setVisibility(View.VISIBLE);
 					setPageTurnState(barInfo);
 				}				
 				hasQuery = obj.getString("hasQuery");
 				if ("1".equals(hasQuery)) {
-					queryView.setVisibility(0);
+					queryView.setVisibility(View.VISIBLE);
 					if (reportViewManager.isQueryShowing()) {
-						topBarView.setVisibility(8);
-						bottomBarView.setVisibility(8);
+						topBarView.setVisibility(View.GONE);
+						bottomBarView.setVisibility(View.GONE);
 					} else {
-						topBarView.setVisibility(0);
-						bottomBarView.setVisibility(0);
+						topBarView.setVisibility(View.VISIBLE);
+						bottomBarView.setVisibility(View.VISIBLE);
 					} 
 				} else {
-					topBarView.setVisibility(0);
-					bottomBarView.setVisibility(0);
-					queryView.setVisibility(8);
-					topBarView.setVisibility(0);
-					bottomBarView.setVisibility(0);
+					topBarView.setVisibility(View.VISIBLE);
+					bottomBarView.setVisibility(View.VISIBLE);
+					queryView.setVisibility(View.GONE);
+					topBarView.setVisibility(View.VISIBLE);
+					bottomBarView.setVisibility(View.VISIBLE);
 				}
 				if(homeForward){
 					topBarView.setVisibility(View.GONE);

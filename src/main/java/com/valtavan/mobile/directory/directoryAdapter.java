@@ -94,12 +94,12 @@ public class directoryAdapter extends BaseAdapter {
 			holder.list_down.setBackgroundColor(0xFFC7D1DF);
 			holder.report_name.setTextColor(0xFF25549B);
 			// Visibility codes are the View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE.
-			holder.offlineinput_img.setVisibility(8);
+			holder.offlineinput_img.setVisibility(View.GONE);
 			holder.header_main.setClickable(false);
 			holder.color_item.setBackgroundColor(0x00FFFFFF);
 			holder.color_item_down.setBackgroundColor(0xFFC7D1DF);
 			holder.color_item_up.setBackgroundColor(0xFFF0F4F9);
-			holder.report_next.setVisibility(0);
+			holder.report_next.setVisibility(View.VISIBLE);
 			break;
 			
 		case 1://网络报表
@@ -112,14 +112,14 @@ public class directoryAdapter extends BaseAdapter {
 			// The item's textColor, Color.BLACK unless set, replaces the grey set on the line
 			// above.
 			holder.report_name.setTextColor(ift.getTextColor());
-			holder.offlineinput_img.setVisibility(8);
+			holder.offlineinput_img.setVisibility(View.GONE);
 			holder.header_main.setClickable(ift.isSelectable());
 			holder.color_item.setBackgroundColor(0xff235193);
 			holder.color_item_down.setBackgroundColor(0xff235193);
 			holder.color_item_up.setBackgroundColor(0xff235193);
 			// INVISIBLE keeps the arrow's space, so names line up with directory rows that show
 			// it.
-			holder.report_next.setVisibility(4);
+			holder.report_next.setVisibility(View.INVISIBLE);
 			break;
 			
 		case 2:
@@ -136,11 +136,11 @@ public class directoryAdapter extends BaseAdapter {
 			if(ift.isHasOfflineInput()){
 				// With offline input the arrow is GONE and the offline icon takes its place;
 				// without it the arrow stays INVISIBLE and keeps its width.
-				holder.report_next.setVisibility(8);
-				holder.offlineinput_img.setVisibility(0);
+				holder.report_next.setVisibility(View.GONE);
+				holder.offlineinput_img.setVisibility(View.VISIBLE);
 			}else{
-				holder.report_next.setVisibility(4);
-				holder.offlineinput_img.setVisibility(8);
+				holder.report_next.setVisibility(View.INVISIBLE);
+				holder.offlineinput_img.setVisibility(View.GONE);
 			}			
 			holder.header_main.setClickable(ift.isSelectable());
 			holder.color_item.setBackgroundColor(0xffba9800);

@@ -135,7 +135,7 @@ public class InputDataAutoUploader {
 			switch (what) {
 			case 1:
 				String inputTip = msg.getData().getString("inputTip");
-				Toast.makeText(_context, inputTip, 1).show();
+				Toast.makeText(_context, inputTip, Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				AlertDialog.Builder builder = new AlertDialog.Builder(_context);

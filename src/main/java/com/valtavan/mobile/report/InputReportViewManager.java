@@ -747,7 +747,7 @@ public class InputReportViewManager {
 										public void handleMessage(Message msg) {
 											String error = String.valueOf(msg.obj);
 											reportView.removeView(loadingView);
-											Toast.makeText(activity, error, 0).show();
+											Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 										}
 									};
 
@@ -1073,7 +1073,7 @@ public class InputReportViewManager {
 			isQueryViewShowing = true;
 			try {
 				ViewGroup.LayoutParams lp = reportView.getLayoutParams();
-				lp.height = -1;
+				lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				reportView.setLayoutParams(lp);
 				reportView.invalidate();
 			} catch (Exception e) {

@@ -420,7 +420,7 @@ public class NewQueryStyleList {
 				
 				@Override
 				public void onClick(View view) {
-					Toast.makeText(context, titleName, 0).show();
+					Toast.makeText(context, titleName, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -578,11 +578,11 @@ public class NewQueryStyleList {
 					if(filterItems.size()>0){
 						list.setAdapter(new listAdatper(filterItems,filterRealtems));
 					}else{
-						Toast.makeText(context, "请重新输入", 1).show();
+						Toast.makeText(context, "请重新输入", Toast.LENGTH_LONG).show();
 					}
 					
 				}else{
-					Toast.makeText(context, "请输入关键字进行过滤", 1).show();
+					Toast.makeText(context, "请输入关键字进行过滤", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -73,7 +73,7 @@ public class OptionsPoint8View {
 		
 		LinearLayout query_title = new LinearLayout(context);
 		query_title.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dip2px(context, 60)));
-		query_title.setOrientation(0);
+		query_title.setOrientation(LinearLayout.HORIZONTAL);
 		query_title.setBackgroundColor(0xFF0A589A);//标题背景颜色
 		query_title.setGravity(Gravity.CENTER);
 		lin.addView(query_title);		
@@ -112,7 +112,7 @@ public class OptionsPoint8View {
 		
 		LinearLayout dataLin=new LinearLayout(context);
 		dataLin.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0,1));
-		dataLin.setOrientation(1);
+		dataLin.setOrientation(LinearLayout.VERTICAL);
 		dataLin.setPadding(10, 10, 11, 10);
 		dataLin.setBackgroundColor(Color.WHITE);
 		lin.addView(dataLin);
