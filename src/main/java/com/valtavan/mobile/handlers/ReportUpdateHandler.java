@@ -52,14 +52,13 @@ public class ReportUpdateHandler extends Handler {
 				JSONObject versionJson = new JSONObject(versionResult); // 从服务器获取的版本信息
 				String versionName = versionJson.getString("versionName");
 				final String versionUrl = versionJson.getString("downloadUrl");
-				Context context = ctx;
-				PackageManager pm = context.getPackageManager();
-				PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+				PackageManager pm = ctx.getPackageManager();
+				PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 0);
 				// The prompt appears only when the server version is strictly higher. Equal or
 				// lower versions do nothing.
 				if (Config.compareVersion(pi.versionName, versionName) < 0) {
 					// 服务器版本号大于本地版本号时提示升级
-					Dialog dialog = new AlertDialog.Builder(context).setTitle(
+					Dialog dialog = new AlertDialog.Builder(ctx).setTitle(
 							"升级提示").setMessage(
 							"您当前的版本是 " + pi.versionName + "，发现新版本 "
 									+ versionName + "，是否下载新版本?")
