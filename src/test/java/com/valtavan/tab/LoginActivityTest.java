@@ -64,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class LoginActivityTest {
 
 	private ReportServer server;
+	private final String checkUrl = Config.CHECK_URL;
 
 	@Before
 	public void setUp() throws Exception {
@@ -72,6 +73,7 @@ public class LoginActivityTest {
 
 	@After
 	public void tearDown() {
+		Config.CHECK_URL = checkUrl;
 		if (server != null) {
 			server.stop();
 		}
@@ -244,62 +246,53 @@ public class LoginActivityTest {
 
 	@Test
 	public void newVersionAtLoginPageDownloadsWithProgressAndHandsToInstaller() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = AppDriver.startServer();
-		String checkUrl = Config.CHECK_URL;
-		Config.CHECK_URL = server.getBaseUrl() + "/update/version.json";
-		try {
-			// the package manager reads the download as this app's package, signed as the app is
-			Signature signer = new Signature("0102");
-			android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-			shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] { signer };
-			PackageInfo archive = new PackageInfo();
-			archive.packageName = RuntimeEnvironment.getApplication().getPackageName();
-			archive.signatures = new Signature[] { signer };
-			File apk = new File(Environment.getExternalStorageDirectory(), Config.UPDATE_SAVENAME);
-			shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
+		// the package manager reads the download as this app's package, signed as the app is
+		Signature signer = new Signature("0102");
+		android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] { signer };
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = RuntimeEnvironment.getApplication().getPackageName();
+		archive.signatures = new Signature[] { signer };
+		File apk = new File(Environment.getExternalStorageDirectory(), Config.UPDATE_SAVENAME);
+		shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
 
-			AppDriver.openLogin(AppDriver.DEMO);
-			AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("升级提示", shadowOf(prompt).getTitle());
-			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog prompt = updateOfferedAtLogin();
+		assertEquals("升级提示", shadowOf(prompt).getTitle());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-			AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
-			Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, installer.getAction());
-			assertEquals("application/vnd.android.package-archive", installer.getType());
-			assertEquals(Uri.fromFile(apk), installer.getData());
-			byte[] served = Files.readAllBytes(new File("stubs/server/data/update/report-viewer.apk").toPath());
-			assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
-			assertEquals(served.length, progress.getMax());
-			assertEquals(served.length, progress.getProgress());
-		} finally {
-			Config.CHECK_URL = checkUrl;
-		}
+		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(Uri.fromFile(apk), installer.getData());
+		byte[] served = Files.readAllBytes(new File("stubs/server/data/update/report-viewer.apk").toPath());
+		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+		assertEquals(served.length, progress.getMax());
+		assertEquals(served.length, progress.getProgress());
 	}
 
 	@Test
 	public void failedDownloadClosesItsProgress() throws Exception {
+		AlertDialog prompt = updateOfferedAtLogin();
+		server.stop();
+		server = null;
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载安装文件失败"));
+		assertFalse(progress.isShowing());
+	}
+
+	/** Opens the login page with the server offering a newer version, and returns its prompt. */
+	private AlertDialog updateOfferedAtLogin() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = AppDriver.startServer();
-		String checkUrl = Config.CHECK_URL;
 		Config.CHECK_URL = server.getBaseUrl() + "/update/version.json";
-		try {
-			AppDriver.openLogin(AppDriver.DEMO);
-			AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			server.stop();
-			server = null;
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-			AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载安装文件失败"));
-			assertFalse(progress.isShowing());
-		} finally {
-			Config.CHECK_URL = checkUrl;
-		}
+		AppDriver.openLogin(AppDriver.DEMO);
+		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
