@@ -18,6 +18,7 @@ public class MyImageView extends SurfaceView {
 		paint.setStyle(Style.STROKE);
 		paint.setColor(Color.RED);
 		paint.setStrokeWidth(3);
+		setWillNotDraw(false);
 	}
 
 	public MyImageView(Context context) {
@@ -25,6 +26,7 @@ public class MyImageView extends SurfaceView {
 		paint.setStyle(Style.STROKE);
 		paint.setColor(Color.RED);
 		paint.setStrokeWidth(3);
+		setWillNotDraw(false);
 	}
 
     @Override

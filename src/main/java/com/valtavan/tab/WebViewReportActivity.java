@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -151,8 +152,8 @@ public class WebViewReportActivity extends Activity {
 			//再次设置内置缩放
 			webSettings.setBuiltInZoomControls(true);
 			
-			// 调用loadUrl方法为WebView加载url
-			reportWebView.loadUrl(url);
+			// 调用postUrl方法为WebView加载url，密码随请求体发送，不留在url中
+			reportWebView.postUrl(url, ("password=" + Uri.encode(Base64Util.encode(ReportProperty.getInstance().getUserPassword()))).getBytes());
 
 			// 使链接在当前WebView中打开
 			reportWebView.setWebViewClient(new MyWebViewClient());
@@ -178,9 +179,7 @@ public class WebViewReportActivity extends Activity {
 				+ "/mis2/vrsr/showReport_mobile.jsp;jsessionid="
 				+ ReportProperty.getInstance().getJsessionid()
 				+ "?resID=" + resId + "&username="
-				+ Base64Util.encode(rp.getUserName())
-				+ "&password="
-				+ Base64Util.encode(rp.getUserPassword());
+				+ Base64Util.encode(rp.getUserName());
 		return url;
 	}
 

@@ -41,10 +41,16 @@ import com.valtavan.mobile.report.OffLineManager;
 import com.valtavan.mobile.util.Config;
 import com.valtavan.server.ReportServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +138,32 @@ public class LoginActivityTest {
 		login.findViewById(R.id.login).performClick();
 		AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void passwordGoesInTheRequestBodyNotTheUrl() throws Exception {
+		List<String> queries = new CopyOnWriteArrayList<>();
+		List<String> bodies = new CopyOnWriteArrayList<>();
+		HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		recorder.createContext("/", exchange -> {
+			queries.add(exchange.getRequestURI().getRawQuery());
+			bodies.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		recorder.start();
+		try {
+			LoginActivity login = AppDriver.openLogin("#recorder#http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+					+ recorder.getAddress().getPort());
+			((EditText) login.findViewById(R.id.edittext_password)).setText("1");
+			login.findViewById(R.id.login).performClick();
+			// the safe-mode try, then the plain one
+			AppDriver.waitFor(() -> bodies.size() == 2);
+			assertFalse(queries.toString(), queries.toString().contains("password"));
+			assertTrue(bodies.get(1), bodies.get(1).contains("password=MQ%2C%2C"));
+		} finally {
+			recorder.stop(0);
+		}
 	}
 
 	@Test

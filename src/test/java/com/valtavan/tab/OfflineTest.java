@@ -175,6 +175,18 @@ public class OfflineTest {
 				&& AppDriver.findText(AppDriver.root(home), "华西") != null);
 	}
 
+	@Test
+	public void nothingKeptYetAndAFailedChartDownloadLeaveNoFiles() throws Exception {
+		// the host's folder does not exist yet
+		assertEquals(1, OffLineManager.offLine_calcPageCount(host, "sales"));
+		assertNull(OffLineManager.offLine_readImage(host + "/images/product.png", host));
+		// the server goes away while the chart file is fetched: a later download tries again
+		new File(OffLineManager.offLine_calcTxtDir(host)).mkdirs();
+		server.stop();
+		OffLineManager.offLine_downloadFcData(AppDriver.app(), host, "Column2D.swf");
+		assertEquals(Arrays.asList(), kept());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Logs in online as that user and downloads one report of a folder through the offline panel. */

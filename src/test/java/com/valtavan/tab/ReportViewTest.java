@@ -51,6 +51,7 @@ import com.valtavan.mobile.component.ZoomImageView;
 import com.valtavan.mobile.report.FCReport;
 import com.valtavan.mobile.report.HistoryModel;
 import com.valtavan.mobile.report.ImageReport;
+import com.valtavan.mobile.report.OffLineManager;
 import com.valtavan.mobile.report.QueryStyleMapActivity;
 import com.valtavan.mobile.report.SpecialInfoView;
 import com.valtavan.mobile.report.SpecialPicView;
@@ -68,6 +69,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -408,6 +411,16 @@ public class ReportViewTest {
 	}
 
 	@Test
+	public void flashChartPageCarriesTheChartXmlAsItIs() throws Exception {
+		String xml = "<chart caption='一季度'>\n<set label=\"1月\" value=\"120\"/></chart>";
+		JSONObject chart = new JSONObject().put("host", "http://localhost").put("w", 300).put("h", 200)
+				.put("swf", "Column2D.swf").put("fcData", Base64Util.encode(xml));
+		String page = OffLineManager.offLine_getFlashChartHtml(chart.toString());
+		String text = page.substring(page.indexOf("setXMLData(") + 11, page.indexOf(");myChart.render"));
+		assertEquals(xml, new JSONTokener(text).nextValue());
+	}
+
+	@Test
 	@Config(shadows = PostingWebView.class)
 	public void onlineReportShowsBackgroundSlidesAndChartPage() throws Exception {
 		ReportServer server = AppDriver.startServer();
@@ -431,15 +444,22 @@ public class ReportViewTest {
 	}
 
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void webPageReportLoadsServerPage() throws Exception {
 		ReportServer server = AppDriver.startServer();
 		try {
 			Activity page = open("#测试#" + server.getBaseUrl(), "服务器报表", "华东销售明细(网页)").get();
 			assertTrue(page instanceof WebViewReportActivity);
 			assertNotNull(AppDriver.findText(AppDriver.root(page), "华东销售明细(网页)"));
-			String url = shadowOf(find(AppDriver.root(page), WebView.class)).getLastLoadedUrl();
-			assertTrue(url, url.startsWith(server.getBaseUrl() + "/mis2/vrsr/showReport_mobile.jsp;jsessionid="));
-			String html = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+			PostingWebView posted = Shadow.extract(find(AppDriver.root(page), WebView.class));
+			assertTrue(posted.url, posted.url.startsWith(server.getBaseUrl() + "/mis2/vrsr/showReport_mobile.jsp;jsessionid="));
+			// the password goes in the form, not in the address
+			assertFalse(posted.url, posted.url.contains("password"));
+			assertEquals("password=MQ%2C%2C", new String(posted.data, "UTF-8"));
+			HttpURLConnection request = (HttpURLConnection) new URL(posted.url).openConnection();
+			request.setDoOutput(true);
+			request.getOutputStream().write(posted.data);
+			String html = new String(request.getInputStream().readAllBytes(), "UTF-8");
 			assertTrue(html, html.contains("<td") && html.contains("杭州"));
 		} finally {
 			server.stop();

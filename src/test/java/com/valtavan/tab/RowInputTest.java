@@ -14,10 +14,14 @@ import android.view.View;
 import com.ixrotor.mobile.service.ReportProperty;
 import com.ixrotor.mobile.util.Base64Util;
 import com.valtavan.mobile.component.WaitPanel;
+import com.valtavan.mobile.rowinput.GeeznRowInputUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +53,7 @@ public class RowInputTest {
 	}
 
 	@Test
-	public void rowsAreEditedAndAddedThroughTheChildReport() {
+	public void rowsAreEditedAndAddedThroughTheChildReport() throws Exception {
 		openReport(main, "演示报表", "订单录入");
 		whenLoaded(() -> cell("A12").performClick());
 		assertEquals("螺栓", cell("B1").getText().toString());
@@ -58,6 +62,10 @@ public class RowInputTest {
 		whenLoaded(() -> tap("保存明细"));
 		assertNull(ReportViewTest.find(child, WaitPanel.class));
 		assertEquals("7", cell("B12").getText().toString());
+		// a record file that was cut short is started again
+		List<File> records = GeeznRowInputUtil.getAllRecordFilesById("order_entry");
+		assertEquals(1, records.size());
+		new FileOutputStream(records.get(0)).close();
 
 		whenLoaded(() -> tap("添加明细"));
 		assertEquals("", cell("B1").getText().toString());

@@ -106,6 +106,14 @@ public class Client {
 				bos = new ByteArrayOutputStream();
 				String urlZip = "&isCompress=1";
 				url = url + urlZip;
+				// 密码不留在url中（日志、代理可见），随请求体发送
+				int pwdStart = url.indexOf("&password=");
+				if(pwdStart != -1){
+					int pwdEnd = url.indexOf('&', pwdStart + 1);
+					paramsList = new ArrayList<NameValuePair>(paramsList);
+					paramsList.add(new BasicNameValuePair("password", url.substring(pwdStart + 10, pwdEnd)));
+					url = url.substring(0, pwdStart) + url.substring(pwdEnd);
+				}
 				List<NameValuePair> newPairList;
 				//geeznEncryptData
 				if(ReportProperty.isSafeMech){

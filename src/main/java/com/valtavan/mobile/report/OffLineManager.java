@@ -112,7 +112,7 @@ public class OffLineManager {
 		String prefix = reportId+"_";
 		File parentFile = new File(parentDir);
 		String[] allFiles = parentFile.list();
-		for(int i=0;i<allFiles.length;i++){
+		for(int i=0;allFiles!=null && i<allFiles.length;i++){
 			String t = allFiles[i];
 			if(t.startsWith(prefix)){
 				try{
@@ -202,7 +202,7 @@ public class OffLineManager {
 		String parentDir = offLine_calcTxtDir(host);
 		File parentFile = new File(parentDir);
 		String[] children = parentFile.list();
-		for(int i=0;i<children.length;i++){
+		for(int i=0;children!=null && i<children.length;i++){
 			if(imageUrl.indexOf(children[i])!=-1){
 				bm = BitmapFactory.decodeFile(parentDir+imageName);
 				break;
@@ -551,16 +551,17 @@ public class OffLineManager {
 			byte [] temp = new byte[1024];
 			HttpPost httpRequest = new HttpPost(swfUrl);
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 0);
-			HttpConnectionParams.setSoTimeout(httpParams, 0);
-			httpRequest.setParams(httpParams);
-
-			HttpResponse response = httpclient.execute(httpRequest);
-			HttpEntity entity = response.getEntity();
-			BufferedHttpEntity  bufHttpEntity = new BufferedHttpEntity(entity);
-			InputStream is = bufHttpEntity.getContent();
+			InputStream is = null;
 			try {
+				HttpParams httpParams = new BasicHttpParams();
+				HttpConnectionParams.setConnectionTimeout(httpParams, 0);
+				HttpConnectionParams.setSoTimeout(httpParams, 0);
+				httpRequest.setParams(httpParams);
+
+				HttpResponse response = httpclient.execute(httpRequest);
+				HttpEntity entity = response.getEntity();
+				BufferedHttpEntity  bufHttpEntity = new BufferedHttpEntity(entity);
+				is = bufHttpEntity.getContent();
 				for(;;){
 					int t = is.read(temp);
 					if(t==-1)
@@ -568,9 +569,14 @@ public class OffLineManager {
 					fos.write(temp,0,t);
 				}
 				fos.flush();
+			} catch (Exception e) {
+				// 下载不完整的文件不保留，下次离线下载时重新下载
+				swfFile.delete();
+				throw e;
 			} finally {
 				fos.close();
-				is.close();
+				if(is!=null)
+					is.close();
 				httpclient.getConnectionManager().shutdown();
 			}
 		}
@@ -677,7 +683,7 @@ public class OffLineManager {
 			sb.append("</body>");
 			sb.append("<script type=\"text/javascript\">");
 			sb.append("var myChart = new FusionCharts(\"").append("file://"+offlineDir+swf).append("\", \"myChartId\", ").append(w).append(", ").append(h).append(", \"0\", \"1\" );");
-			sb.append("myChart.setXMLData('").append(fcData1).append("');");
+			sb.append("myChart.setXMLData(").append(JSONObject.quote(fcData1)).append(");");
 			sb.append("myChart.render(\"chartContainer\");");
 			sb.append("</script>");
 			sb.append("</html>");

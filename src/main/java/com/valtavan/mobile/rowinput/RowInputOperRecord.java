@@ -27,9 +27,9 @@ public class RowInputOperRecord {
 		// The file name comes from rid and params, so the same pair always reopens the same
 		// record.
 		this.mFileName = GeeznRowInputUtil.encodeOperRecordFileName( rid, params );
-		// A new record is written at once. An existing file is loaded as it is, and the updates
-		// argument is then ignored.
-		if( !hasRecordFile() ){
+		// A new record is written at once, also in place of a file whose content does not parse.
+		// An existing file is loaded as it is, and the updates argument is then ignored.
+		if( !hasRecordFile() || (mRecordJson = readContentFromFile())==null ){
 			mRecordJson = new JSONObject();
 			try {
 				mRecordJson.put("id", rid);
@@ -43,9 +43,6 @@ public class RowInputOperRecord {
 				e.printStackTrace();
 			}
 			store2file();
-		}else{
-			// If the file content does not parse, mRecordJson becomes null.
-			mRecordJson = readContentFromFile();
 		}
 	}
 	
