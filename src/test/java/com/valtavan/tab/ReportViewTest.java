@@ -433,10 +433,7 @@ public class ReportViewTest {
 			FCReport chart = find(body, FCReport.class);
 			PostingWebView posted = Shadow.extract(chart);
 			assertEquals(server.getBaseUrl() + "/mis2/geeznmobile/FCWebView.jsp", posted.url);
-			HttpURLConnection page = (HttpURLConnection) new URL(posted.url).openConnection();
-			page.setDoOutput(true);
-			page.getOutputStream().write(posted.data);
-			String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+			String html = posted.send();
 			assertEquals(4, html.split("<rect ").length - 1);
 		} finally {
 			server.stop();
@@ -456,10 +453,7 @@ public class ReportViewTest {
 			// the password goes in the form, not in the address
 			assertFalse(posted.url, posted.url.contains("password"));
 			assertEquals("password=MQ%2C%2C", new String(posted.data, "UTF-8"));
-			HttpURLConnection request = (HttpURLConnection) new URL(posted.url).openConnection();
-			request.setDoOutput(true);
-			request.getOutputStream().write(posted.data);
-			String html = new String(request.getInputStream().readAllBytes(), "UTF-8");
+			String html = posted.send();
 			assertTrue(html, html.contains("<td") && html.contains("杭州"));
 		} finally {
 			server.stop();
@@ -476,6 +470,14 @@ public class ReportViewTest {
 		protected void postUrl(String url, byte[] data) {
 			this.url = url;
 			this.data = data;
+		}
+
+		/** Sends the POST to the server and reads the page it answers. */
+		String send() throws Exception {
+			HttpURLConnection request = (HttpURLConnection) new URL(url).openConnection();
+			request.setDoOutput(true);
+			request.getOutputStream().write(data);
+			return new String(request.getInputStream().readAllBytes(), "UTF-8");
 		}
 	}
 
